@@ -1,0 +1,8 @@
+package com.Dorvadex.Shared.View.Tabs;
+
+/**
+ * This class has no members.
+ */
+public class SlidingTabStrip {
+	
+}
