@@ -430,18 +430,19 @@ public class DBLogger extends SQLiteOpenHelper {
         _tpExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Positional insert with four parameters; it must match the table's column count
+                // Positional insert with five parameters; it must match the table's column count
                 // and order.
                 String sql = "INSERT INTO " + LOGGER_TABLE_NAME + " VALUES (?, ?, ?, ?, ?);";
                 SQLiteStatement statement = DBLogger.this.getInstanceWritableDatabase().compileStatement(sql);
                 DBLogger.this.getInstanceWritableDatabase().beginTransaction();
-                // Each record's date, tag, severity and message are bound to positions 1 to 4.
+                // Each record's logger type, date, tag, severity and message are bound to positions 1 to 5.
                 for (int lri = 0; lri < records.size(); lri++) {
                     statement.clearBindings();
-                    statement.bindLong(1, records.get(lri).getDate().getTime());
-                    statement.bindString(2, records.get(lri).getTag());
-                    statement.bindString(3, records.get(lri).getSeverity().toString());
-                    statement.bindString(4, getMessageString(records.get(lri)));
+                    statement.bindString(1, records.get(lri).getLoggerType());
+                    statement.bindLong(2, records.get(lri).getDate().getTime());
+                    statement.bindString(3, records.get(lri).getTag());
+                    statement.bindString(4, records.get(lri).getSeverity().toString());
+                    statement.bindString(5, getMessageString(records.get(lri)));
                     statement.execute();
                 }
                 // If a bind or execute throws, endTransaction is never reached.
