@@ -14,6 +14,7 @@ import com.Dorvadex.Shared.Utils.DateUtils;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ModSettings;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ScreenOnApp;
 import com.Dorvadex.Xposed.JitScreenOn.Service.NotificationBroker;
+import com.Dorvadex.Xposed.JitScreenOn.Service.ScreenOffReceiver;
 import com.Dorvadex.Xposed.JitScreenOn.Service.ScreenOnSuggestionNotificationService;
 import com.Dorvadex.Xposed.JitScreenOn.Service.TrialExpiredNotificationService;
 import com.Dorvadex.Xposed.JitScreenOn.Service.UpdateTempScreenOnAppService;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,5 +139,134 @@ public class HookTest extends TestSupport {
         resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofHours(3));
         assertTrue(keepsScreenOn());
+    }
+
+    @Test
+    public void suggestionTapKeepsScreenOnForNow() throws Exception {
+        resume();
+        Intent suggestion = shadowOf(_app).getNextStartedService();
+        assertEquals(ScreenOnSuggestionNotificationService.class.getName(), suggestion.getComponent().getClassName());
+        assertTrue(suggestion.getBooleanExtra("Show", false));
+        assertEquals(_app.getPackageName(), suggestion.getStringExtra("package"));
+        assertFalse(keepsScreenOn());
+
+        NotificationBroker.getSetScreenOnPendingIntent(_app, _app.getPackageName()).send();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(keepsScreenOn());
+        runStartedService(UpdateTempScreenOnAppService.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return _app.getPackageName().equals(_settings.getCurrentTempScreenOnPackage());
+            }
+        });
+
+        pause();
+        resume();
+        assertTrue("the temporary package stays on for its next resume", keepsScreenOn());
+        assertTrue(_settings.getSelectedScreenOnApps().isEmpty());
+    }
+
+    @Test
+    public void suggestionActionAddsAppForGood() throws Exception {
+        installPackage(OTHER_PACKAGE, "Reader");
+        Intent intent = new Intent();
+        intent.putExtra("Show", true);
+        intent.putExtra("package", OTHER_PACKAGE);
+        Robolectric.buildService(ScreenOnSuggestionNotificationService.class, intent).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notification(0x7ffffb48) != null;
+            }
+        });
+        Notification notification = notification(0x7ffffb48);
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("Reader"));
+        assertEquals("Add to selected applications", notification.actions[0].title.toString());
+
+        notification.actions[0].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(OTHER_PACKAGE, _settings.getSelectedScreenOnApps().get(0).getPackageName());
+        assertNull(notification(0x7ffffb48));
+    }
+
+    @Test
+    public void temporaryPackageIsResetOnScreenOffAnotherAppAndBoot() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("package", OTHER_PACKAGE);
+        Robolectric.buildService(UpdateTempScreenOnAppService.class, intent).create().startCommand(0, 1);
+        Callable<Boolean> set = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowApplication.Wrapper wrapper : shadowOf(_app).getRegisteredReceivers()) {
+                    if (wrapper.broadcastReceiver instanceof ScreenOffReceiver) {
+                        return OTHER_PACKAGE.equals(_settings.getCurrentTempScreenOnPackage());
+                    }
+                }
+                return false;
+            }
+        };
+        Callable<Boolean> reset = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "".equals(_settings.getCurrentTempScreenOnPackage());
+            }
+        };
+        waitFor(set);
+        _app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(getMainLooper()).idle();
+        waitFor(reset);
+
+        _settings.setCurrentTempScreenOnPackage(OTHER_PACKAGE);
+        resume();
+        Intent update = runStartedService(UpdateTempScreenOnAppService.class);
+        assertEquals("", update.getStringExtra("package"));
+        waitFor(reset);
+
+        _settings.setCurrentTempScreenOnPackage(OTHER_PACKAGE);
+        _app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        waitFor(reset);
+    }
+
+    @Test
+    public void expiredTrialShowsNoticeInsteadOfKeepingScreenOn() throws Exception {
+        select(_app.getPackageName());
+        _settings.setFirstInstallDate(DateUtils.addMillis(new Date(), -31L * 24 * 3600 * 1000 - 3600 * 1000));
+        resume();
+        assertFalse(keepsScreenOn());
+        Intent show = runStartedService(TrialExpiredNotificationService.class);
+        assertTrue(show.getBooleanExtra("Show", false));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notification(NotificationBroker.TRIAL_EXPIRED_NOTIFICATION_ID) != null;
+            }
+        });
+        assertEquals("Trial expired", notification(NotificationBroker.TRIAL_EXPIRED_NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE));
+
+        pause();
+        runStartedService(TrialExpiredNotificationService.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notification(NotificationBroker.TRIAL_EXPIRED_NOTIFICATION_ID) == null;
+            }
+        });
+    }
+
+    /** Day 30 after the first install is still in the trial, day 31 is not, unless the stored licence result is 1. */
+    @Test
+    public void trialWindowAndStoredLicenceResult() {
+        select(_app.getPackageName());
+        long day = 24L * 3600 * 1000;
+        Object[][] cases = {{30, 0, true}, {31, 0, false}, {31, 1, true}, {31, 2, false}};
+        for (Object[] c : cases) {
+            _settings.setFirstInstallDate(DateUtils.addMillis(new Date(), -(Integer) c[0] * day - 3600 * 1000));
+            _settings.setLastLVResult((Integer) c[1]);
+            resume();
+            assertEquals("day " + c[0] + ", result " + c[1], c[2], keepsScreenOn());
+            pause();
+        }
     }
 }
