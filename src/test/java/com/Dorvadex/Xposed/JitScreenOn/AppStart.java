@@ -32,7 +32,12 @@ import static android.os.Looper.getMainLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(AppStart.class);
+        run(AppStart.class);
+    }
+
+    /** Runs the start class under Robolectric through JUnit's runner and exits with its outcome. */
+    static void run(Class<?> startClass) {
+        Result result = JUnitCore.runClasses(startClass);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

@@ -8,10 +8,7 @@ import com.Dorvadex.Xposed.JitScreenOn.Data.ModSettings;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ScreenOnApp;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +32,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStart {
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(ModuleStart.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        AppStart.run(ModuleStart.class);
     }
 
     /** Loads the module as the framework does and returns its hook. */
