@@ -6,12 +6,14 @@ import android.content.pm.PackageInfo;
 import com.Dorvadex.Shared.Licensing.AppLicenseManager;
 import com.Dorvadex.Shared.Log.DBLogger;
 import com.Dorvadex.Shared.Schedule.Scheduler;
+import com.Dorvadex.Shared.Utils.DateTimeUtils;
 import com.Dorvadex.Xposed.JitScreenOn.Fragments.MainFragment;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -26,6 +28,8 @@ public abstract class TestSupport {
     @Before
     public void startProcess() {
         ReflectionHelpers.setStaticField(DBLogger.class, "_instance", null);
+        ((Hashtable<?, ?>) ReflectionHelpers.getStaticField(DBLogger.class, "_loggersCache")).clear();
+        ReflectionHelpers.setStaticField(DateTimeUtils.class, "_instance", null);
         ReflectionHelpers.setStaticField(Scheduler.class, "_instance", null);
         ReflectionHelpers.setStaticField(AppLicenseManager.class, "_instance", null);
         ReflectionHelpers.setStaticField(JitScreenOnHook.class, "_receiver", null);
