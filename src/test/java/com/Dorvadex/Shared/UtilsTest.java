@@ -1,6 +1,7 @@
 package com.Dorvadex.Shared;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -115,6 +116,11 @@ public class UtilsTest extends TestSupport {
         File folder = new File(settings.getApplicationStorageFolderUri());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "JitScreenOn"), folder);
         assertTrue(folder.isDirectory());
+
+        // a configuration change applies the chosen language again and records it once
+        _app.onConfigurationChanged(new Configuration(_app.getResources().getConfiguration()));
+        assertEquals(new Locale(Locals.English.languageCode()).getLanguage(),
+                _app.getSharedPreferences(AppSettings.APP_SETTINGS_SHARED_PREF_KEY, 0).getString("GA_CUSTOM_LOCALE", ""));
     }
 
     @Test

@@ -268,4 +268,18 @@ public class HookTest extends TestSupport {
             pause();
         }
     }
+
+    /** The hook reads what the app saves; an entry without a package name ends the reading there. */
+    @Test
+    public void selectedAppsRoundTripToTheHooksReader() {
+        ArrayList<ScreenOnApp> apps = new ArrayList<>();
+        apps.add(new ScreenOnApp("com.example.a"));
+        apps.add(new ScreenOnApp("com.example.b"));
+        _settings.setSelectedScreenOnApps(apps);
+        assertEquals("[com.example.a, com.example.b]", ModSettings.getXposedReadonlySettings().getSelectedScreenOnApps().toString());
+
+        ModSettings.createWriteablePreferences(_app).edit()
+                .putString("SelectedScreenOnApps", "[{\"PackageName\":\"com.example.a\"},{},{\"PackageName\":\"com.example.c\"}]").commit();
+        assertEquals("[com.example.a]", ModSettings.getXposedReadonlySettings().getSelectedScreenOnApps().toString());
+    }
 }
