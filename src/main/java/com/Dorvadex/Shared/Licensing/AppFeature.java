@@ -37,16 +37,12 @@ public class AppFeature {
         if (_purchased) {
             return FeatureAvailabilityDetails.FeaturePurchased;
         }
-
-        switch (_availabilityType) {
-            case Free:
-                return FeatureAvailabilityDetails.FreeFeature;
-            case FreeForTrialPeriodOnlyOrBypassed:
-            case PurchasedOnlyOrBypassed:
-                if (_bypassed) {
-                    return FeatureAvailabilityDetails.FeatureBypassed;
-                }
-                break;
+        if (_availabilityType == FeatureAvailabilityTypes.Free) {
+            return FeatureAvailabilityDetails.FreeFeature;
+        }
+        if (_bypassed && (_availabilityType == FeatureAvailabilityTypes.PurchasedOnlyOrBypassed
+                || _availabilityType == FeatureAvailabilityTypes.FreeForTrialPeriodOnlyOrBypassed)) {
+            return FeatureAvailabilityDetails.FeatureBypassed;
         }
 
         if (_availabilityType == FeatureAvailabilityTypes.FreeForTrialPeriodOnly

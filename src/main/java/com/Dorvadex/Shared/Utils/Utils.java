@@ -14,9 +14,8 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.Dorvadex.Shared.DorvadexApplication;
+import com.Dorvadex.Shared.Log.DBLogger;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 
 /**
@@ -66,9 +65,7 @@ public class Utils {
      * The exception, its message and its stack trace with causes, as text.
      */
     public static String getExceptionString(Throwable ex) {
-        StringWriter writer = new StringWriter();
-        ex.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return DBLogger.getExceptionMessage(ex);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
