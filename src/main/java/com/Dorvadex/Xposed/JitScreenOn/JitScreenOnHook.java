@@ -115,7 +115,10 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 						}
 
 						// Runs on every resume, whether or not the receiver was just registered.
-						setKeepScreenOnFlag(activity, true);
+						if (ModSettings.getXposedReadonlySettings().getIsAppEnabled())
+						{
+							setKeepScreenOnFlag(activity, true);
+						}
 					}
 					catch (Throwable e)
 					{
@@ -175,7 +178,7 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 			                View view = (View) param.thisObject;
 
 			                // Only handle root views
-			                if (view == null || view.getParent() != null) {
+			                if (view == null || view.getParent() instanceof View) {
 				                return;
 			                }
 

@@ -87,7 +87,9 @@ public class HookTest extends TestSupport {
 
     private void touch() {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0);
-        XposedBridge.callHooked(View.class, "onTouchEvent", new View(_controller.get()), new Runnable() {
+        // The window's root: shown, its parent is the window's ViewRootImpl.
+        View root = _controller.visible().get().getWindow().getDecorView();
+        XposedBridge.callHooked(View.class, "onTouchEvent", root, new Runnable() {
             @Override
             public void run() {
             }
@@ -120,6 +122,20 @@ public class HookTest extends TestSupport {
     }
 
     @Test
+    public void appDisabledInSettingsLeavesResumedActivitiesAlone() {
+        select(_app.getPackageName());
+        View appEnabled = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.appEnabledLayout);
+        appEnabled.performClick();
+        resume();
+        assertFalse(keepsScreenOn());
+        assertNull("no suggestion or trial notice", shadowOf(_app).getNextStartedService());
+        pause();
+        appEnabled.performClick();
+        resume();
+        assertTrue(keepsScreenOn());
+    }
+
+    @Test
     public void timeoutClearsFlagAfterLastTouch() {
         select(_app.getPackageName());
         _settings.setScreenOnTimeoutInMinutes(5);
@@ -128,7 +144,7 @@ public class HookTest extends TestSupport {
         touch();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertTrue("a touch restarts the timeout", keepsScreenOn());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertFalse(keepsScreenOn());
     }
 
