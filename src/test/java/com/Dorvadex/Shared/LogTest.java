@@ -77,4 +77,11 @@ public class LogTest extends TestSupport {
         assertEquals("one", read.get(0).getMessage());
         assertTrue(read.get(1).getMessage().startsWith("two\r\njava.lang.RuntimeException: x"));
     }
+
+    @Test
+    public void numberLikeMessageReadsBackAsWritten() throws Exception {
+        new ClassLogger(LogTest.class, LOGGER_TYPE_UI).i("0042");
+        waitFor(count(LOGGER_TYPE_UI, 1));
+        assertEquals("0042", DBLogger.getInstance().getLogRecords(LOGGER_TYPE_UI).get(0).getMessage());
+    }
 }

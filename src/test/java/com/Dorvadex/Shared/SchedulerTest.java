@@ -92,6 +92,15 @@ public class SchedulerTest extends TestSupport {
     }
 
     @Test
+    public void setAgainReplacesTheEarlierAlarmOfTheSameTask() {
+        task("Alarm", 1, HOUR, false);
+        task("Other", 2, 2 * HOUR, false);
+        task("Alarm", 1, 3 * HOUR, false);
+        assertEquals(1, _scheduler.getTasks("Alarm").size());
+        assertEquals("the +1 h alarm is gone", 2, alarms().size());
+    }
+
+    @Test
     public void getReadyReArmsDueAutoSetOnBootTasksAndBroadcastsReady() {
         task("A", 1, HOUR, true);
         task("A", 2, HOUR, false);

@@ -92,10 +92,10 @@ public class DBLogger extends SQLiteOpenHelper {
 
     private static DBLogger _instance = null;
     /**
-     * Unsynchronized lazy init; the reads and writes of the other loggers all go through this one
-     * helper's database.
+     * Lazy init; the reads and writes of the other loggers all go through this one helper's
+     * database.
      */
-    public static DBLogger getInstance() {
+    public synchronized static DBLogger getInstance() {
         if (_instance == null) {
             _instance = new DBLogger();
         }
@@ -151,7 +151,7 @@ public class DBLogger extends SQLiteOpenHelper {
         columns.add(new SqliteColumn(LOGGER_TABLE_SEVERITY_COLUMN, DAL_Enums.SqliteColumnTypes.Enum, DAL_Enums.SqliteIndexTypes.Index));
         // Five columns in this order; the bulk insert in log(ArrayList) binds by position and
         // relies on it.
-        columns.add(new SqliteColumn(LOGGER_TABLE_MESSAGE_COLUMN, DAL_Enums.SqliteColumnTypes.Date));
+        columns.add(new SqliteColumn(LOGGER_TABLE_MESSAGE_COLUMN, DAL_Enums.SqliteColumnTypes.Text));
 
         DAL_Utils.createTable(db, new SqliteTable(LOGGER_TABLE_NAME, columns));
     }

@@ -359,7 +359,7 @@ public class Scheduler extends SQLiteOpenHelper {
         _logger.d("Scheduler.set called for task " + task.getTaskID());
 
         // make sure previous task does not interfere at this point
-        unset(task);
+        unset(getTask(task.getTag(), task.getTaskID()));
 
         ContentValues cv = new ContentValues();
 
