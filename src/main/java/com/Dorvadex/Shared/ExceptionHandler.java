@@ -14,6 +14,7 @@ import java.util.Date;
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private String _filesFolderPath;
+    private Thread.UncaughtExceptionHandler _previousHandler;
     private ClassLogger _logger =
         new ClassLogger(ExceptionHandler.class, "Application");
 
@@ -30,6 +31,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
 
         handle(ex);
+        // the previous handler (the platform's ends the process) still gets the crash
+        if (_previousHandler != null) {
+            _previousHandler.uncaughtException(thread, ex);
+        }
     }
 
     public void handle(Throwable ex) {
@@ -58,8 +63,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
             FileWriter fileWriter = new FileWriter(exFile, true);
             BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
-            bufferWriter.write(exContent);
-            bufferWriter.close();
+            try {
+                bufferWriter.write(exContent);
+            } finally {
+                bufferWriter.close();
+            }
         } catch (Exception e) {
             // Do nothing - something must really have gone wrong.
         }
@@ -87,6 +95,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public static void registerExceptionHandler(String filesFolderPath) {
         ExceptionHandler exceptionhandler = new ExceptionHandler();
         exceptionhandler._filesFolderPath = filesFolderPath;
+        exceptionhandler._previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(exceptionhandler);
         System.setProperty("sun.awt.exception.handler", ExceptionHandler.class.getName());

@@ -17,11 +17,11 @@ import java.util.Date;
  */
 public class TelephonyHook {
 
-    private boolean _isHooked = false;
+    private volatile boolean _isHooked = false;
     private final ClassLogger _logger = new ClassLogger(TelephonyHook.class, "Application");
     private final ITelephonyListener _listener;
     private ITelephony _telephony;
-    private Thread _telephonyPollingThread;
+    private volatile Thread _telephonyPollingThread;
     private final Context _context;
     private final Handler _mainThreadHandler;
 
@@ -70,8 +70,9 @@ public class TelephonyHook {
                 boolean offHookReported = false;
                 Date startDate = new Date();
 
-                // Polling stops on unhook, after idle is reported, on timeout or on error.
-                while (_isHooked && keepPooling) {
+                // Polling stops on unhook (or once a newer hook's thread replaces this one), after
+                // idle is reported, on timeout or on error.
+                while (_isHooked && keepPooling && _telephonyPollingThread == Thread.currentThread()) {
                     try {
                         try {
                             Thread.sleep(50);

@@ -33,32 +33,37 @@ public class Zip {
         try {
             FileOutputStream destStream = new FileOutputStream(dest);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(destStream));
-            byte data[] = new byte[BUFFER];
+            try {
+                byte data[] = new byte[BUFFER];
 
-            for (int i = 0; i < files.size(); i++) {
-                String file = files.get(i);
-                if (!TextUtils.isEmpty(file)) {
-                    // Missing files are silently skipped and do not cause a false result.
-                    if ((new File(file).exists())) {
-                        FileInputStream fi = new FileInputStream(file);
-                        BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                for (int i = 0; i < files.size(); i++) {
+                    String file = files.get(i);
+                    if (!TextUtils.isEmpty(file)) {
+                        // Missing files are silently skipped and do not cause a false result.
+                        if ((new File(file).exists())) {
+                            FileInputStream fi = new FileInputStream(file);
+                            BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                            try {
+                                ZipEntry entry = new ZipEntry(FileUtils.getFileName(file));
+                                out.putNextEntry(entry);
+                                int count;
 
-                        ZipEntry entry = new ZipEntry(FileUtils.getFileName(file));
-                        out.putNextEntry(entry);
-                        int count;
-
-                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                            out.write(data, 0, count);
+                                while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                                    out.write(data, 0, count);
+                                }
+                            } finally {
+                                origin.close();
+                            }
                         }
-                        origin.close();
                     }
                 }
+            } finally {
+                // Closing finishes the zip; without it the archive's trailing directory is never
+                // written.
+                out.close();
             }
-            // Closing finishes the zip; without it the archive's trailing directory is never
-            // written.
-            out.close();
         } catch (Exception e) {
-            // Any failure returns false, and streams opened before the failure are left unclosed.
+            // Any failure returns false; the streams opened before it are closed.
             logger.e("E during zip creation", e);
             return false;
         }
@@ -77,34 +82,42 @@ public class Zip {
             // Canonical base path used to keep extracted files inside location.
             String basePath = new File(location, "").getCanonicalPath();
 
-            while (entries.hasMoreElements()) {
-                ZipEntry ze = entries.nextElement();
-                if (ze.isDirectory()) {
-                    // Directory entries are created without the containment check applied to file
-                    // entries.
-                    ensureDirectory(location, ze.getName());
-                } else {
+            try {
+                while (entries.hasMoreElements()) {
+                    ZipEntry ze = entries.nextElement();
+                    if (ze.isDirectory()) {
+                        // Directory entries are created without the containment check applied to file
+                        // entries.
+                        ensureDirectory(location, ze.getName());
+                    } else {
 
-                    String name = ze.getName();
-                    File f = new File(location, name);
-                    // Skip entries that would be written outside the target directory
-                    if (!f.getCanonicalPath().startsWith(basePath + File.separator)) {
-                        continue;
-                    }
-                    int count;
-                    // Existing files are not overwritten, so re-extracting into the same folder
-                    // keeps the old contents.
-                    if (!f.exists()) {
-                        FileOutputStream fOut = new FileOutputStream(f);
-                        InputStream zin = zip.getInputStream(ze);
-                        while ((count = zin.read(data, 0, BUFFER)) != -1) {
-                            fOut.write(data, 0, count);
+                        String name = ze.getName();
+                        File f = new File(location, name);
+                        // Skip entries that would be written outside the target directory
+                        if (!f.getCanonicalPath().startsWith(basePath + File.separator)) {
+                            continue;
                         }
-                        fOut.close();
+                        int count;
+                        // Existing files are not overwritten, so re-extracting into the same folder
+                        // keeps the old contents.
+                        if (!f.exists()) {
+                            // an archive need not hold entries for the folders of its files
+                            f.getParentFile().mkdirs();
+                            FileOutputStream fOut = new FileOutputStream(f);
+                            try {
+                                InputStream zin = zip.getInputStream(ze);
+                                while ((count = zin.read(data, 0, BUFFER)) != -1) {
+                                    fOut.write(data, 0, count);
+                                }
+                            } finally {
+                                fOut.close();
+                            }
+                        }
                     }
                 }
+            } finally {
+                zip.close();
             }
-            zip.close();
         } catch (Exception e) {
             logger.e("E during decompressing " + zipFile, e);
             return false;

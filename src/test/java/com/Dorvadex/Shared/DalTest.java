@@ -3,6 +3,7 @@ package com.Dorvadex.Shared;
 import android.database.Cursor;
 
 import com.Dorvadex.Shared.DAL.DAL_Utils;
+import com.Dorvadex.Shared.DAL.DatabaseDump;
 import com.Dorvadex.Shared.Schedule.Scheduler;
 import com.Dorvadex.Shared.Schedule.SchedulerTask;
 import com.Dorvadex.Xposed.JitScreenOn.TestSupport;
@@ -83,6 +84,40 @@ public class DalTest extends TestSupport {
         assertEquals("DalBroadcast", row.get(Scheduler.TASK_BROADCAST_NAME_COL_NAME));
         assertTrue(row.containsKey(Scheduler.TASK_NAME_COL_NAME));
         assertNull(row.get(Scheduler.TASK_NAME_COL_NAME));
+    }
+
+    @Test
+    public void tableThatFailsInTheDumpIsClosedAndTheNextTablesFollow() throws Exception {
+        String xml = new File(_dir, "failed.xml").getPath();
+        HashSet<String> tables = new HashSet<>(Arrays.asList("android_metadata", Scheduler.DB_TABLE_NAME));
+        DAL_Utils.exportDBToXML(_scheduler, Scheduler.SCHEDULER_DB_NAME, tables, xml, new DatabaseDump.IColumnValueConverter() {
+            @Override
+            public String convert(String columnName, String cursorValue) {
+                if (columnName.equals("locale")) {
+                    throw new IllegalStateException("unreadable");
+                }
+                return cursorValue;
+            }
+        });
+
+        final ArrayList<String> rows = new ArrayList<>();
+        DAL_Utils.importDBFromXML(xml, new DAL_Utils.IImportDBFromXmlHelper() {
+            @Override
+            public boolean supportsDB(String dbName, int versionNum) {
+                return true;
+            }
+
+            @Override
+            public void tableRowEntry(String tName) {
+                rows.add(tName);
+            }
+
+            @Override
+            public void columnEntry(String tName, String cName, String cVal) {
+            }
+        });
+        // the metadata table's row is written without its failed column, then the scheduler's row follows
+        assertEquals(Arrays.asList("android_metadata", Scheduler.DB_TABLE_NAME), rows);
     }
 
     @Test

@@ -50,9 +50,11 @@ public class DeviceServicesTest extends TestSupport {
 
     /** The device's call log: number, date, duration rows, newest first as the provider sorts. */
     public static class CallLogProvider extends ContentProvider {
+        static final List<Cursor> _given = new CopyOnWriteArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor rows = new MatrixCursor(new String[]{"number", "date", "duration"});
+            _given.add(rows);
             rows.addRow(new Object[]{"555-3", 3000L, 30L});
             rows.addRow(new Object[]{"555-2", 2000L, 20L});
             rows.addRow(new Object[]{"555-1", 1000L, 10L});
@@ -106,18 +108,26 @@ public class DeviceServicesTest extends TestSupport {
 
     @Test
     public void callLogGivesNewestDateAndFirstCallAfterDate() {
+        CallLogProvider._given.clear();
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         assertEquals(3000L, PhoneUtils.getLastCallLogRecordDate(_app));
         PhoneUtils.CallData call = PhoneUtils.getLastIncomingOrOutgoingPhoneNumberRelativeToDate(_app, 1500L);
         assertEquals("555-2", call.getNumber());
         assertEquals(20L, call.getDuration());
+        assertEquals(2, CallLogProvider._given.size());
+        for (Cursor cursor : CallLogProvider._given) {
+            assertTrue("cursor closed", cursor.isClosed());
+        }
     }
 
     @Test
     public void telephonyHookReportsOutgoingCallOffHookThenIdle() throws Exception {
         servePhoneService();
         _callState = TelephonyManager.CALL_STATE_IDLE;
-        newHook().hook(false);
+        TelephonyHook hook = newHook();
+        hook.hook(false);
+        hook.unhook();
+        hook.hook(false); // hooked again at once: only the new polling thread reports
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertTrue("idle while dialing is not the end of the call", _events.isEmpty());

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static com.Dorvadex.Shared.Log.DBLogger.LOGGER_TYPE_BACKUP;
 import static com.Dorvadex.Shared.Log.DBLogger.LOGGER_TYPE_IO;
@@ -76,6 +79,25 @@ public class LogTest extends TestSupport {
         }
         assertEquals("one", read.get(0).getMessage());
         assertTrue(read.get(1).getMessage().startsWith("two\r\njava.lang.RuntimeException: x"));
+    }
+
+    @Test
+    public void failedBatchIsRolledBackAndLaterWritesGoOn() throws Exception {
+        ArrayList<LogRecord> records = new ArrayList<>();
+        records.add(new LogRecord(LOGGER_TYPE_BACKUP, new Date(), "Tag", DBLogger.Severity.Info, "kept?"));
+        records.add(new LogRecord(LOGGER_TYPE_BACKUP, new Date(), null, DBLogger.Severity.Info, "no tag"));
+        DBLogger.getLogger(LOGGER_TYPE_BACKUP).log(records);
+        Thread.sleep(200);
+        new ClassLogger(LogTest.class, LOGGER_TYPE_UI).i("after");
+        // a transaction left open would keep the database locked: this read would never return
+        Future<Integer> backupRecords = Executors.newSingleThreadExecutor().submit(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                waitFor(count(LOGGER_TYPE_UI, 1));
+                return DBLogger.getInstance().getLogRecords(LOGGER_TYPE_BACKUP).size();
+            }
+        });
+        assertEquals(0, (int) backupRecords.get(10, TimeUnit.SECONDS));
     }
 
     @Test

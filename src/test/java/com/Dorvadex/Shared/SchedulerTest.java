@@ -89,6 +89,8 @@ public class SchedulerTest extends TestSupport {
         _scheduler.dismiss("B", 2);
         assertNull(_scheduler.getTask("B", 2));
         assertTrue(alarms().isEmpty());
+        _scheduler.snooze("B", 2, new Date(System.currentTimeMillis() + HOUR)); // dismissed: nothing to snooze
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class UtilsTest extends TestSupport {
     public void unzipKeepsExistingFilesAndSkipsEntriesOutsideTarget() throws Exception {
         String zip = new File(_dir, "in.zip").getPath();
         ZipOutputStream stream = new ZipOutputStream(new FileOutputStream(zip));
-        for (String name : new String[]{"a.txt", "../evil.txt", "new.txt"}) {
+        for (String name : new String[]{"a.txt", "../evil.txt", "new.txt", "sub/nested.txt"}) {
             stream.putNextEntry(new ZipEntry(name));
             stream.write("zipped".getBytes());
         }
@@ -84,6 +84,7 @@ public class UtilsTest extends TestSupport {
         assertTrue(Zip.decompress(zip, out.getPath()));
         assertEquals("kept", FileUtils.readAllText(new File(out, "a.txt")));
         assertEquals("zipped", FileUtils.readAllText(new File(out, "new.txt")));
+        assertEquals("no folder entry needed", "zipped", FileUtils.readAllText(new File(out, "sub/nested.txt")));
         assertFalse(new File(_dir, "evil.txt").exists());
     }
 
@@ -131,6 +132,24 @@ public class UtilsTest extends TestSupport {
         String text = FileUtils.readAllText(new File(new AppSettings().getApplicationStorageFolderUri(), "UnhandledExceptions.txt"));
         assertTrue(text, text.contains("Exception message: outer\r\n\r\n Stack trace:\r\ncom.Dorvadex.Shared.UtilsTest.crash"));
         assertTrue(text, text.contains("\r\n\r\nInner exception:\r\nException message: inner"));
+
+        // the handler that was in place before (the platform's ends the process) still gets the crash
+        Thread.UncaughtExceptionHandler registered = Thread.getDefaultUncaughtExceptionHandler();
+        final ArrayList<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                passedOn.add(ex);
+            }
+        });
+        try {
+            ExceptionHandler.registerExceptionHandler(_dir.getPath());
+            RuntimeException crash = new RuntimeException("again");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), passedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(registered);
+        }
     }
 
     @Test

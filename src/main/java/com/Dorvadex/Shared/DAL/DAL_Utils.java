@@ -38,7 +38,12 @@ public class DAL_Utils {
 
     // If the source file does not exist, nothing is copied and false is returned.
     if (newDb.exists()) {
-      copyFile(new FileInputStream(newDb), new FileOutputStream(oldDb));
+      FileInputStream source = new FileInputStream(newDb);
+      try {
+        copyFile(source, new FileOutputStream(oldDb));
+      } finally {
+        source.close();
+      }
       // Open the copied database once through the helper, then close it.
       db.getWritableDatabase().close();
       importedSuccessfully = true;
@@ -183,20 +188,26 @@ public class DAL_Utils {
     File dbFile = new File(dbFileName);
     FileInputStream fis = new FileInputStream(dbFile);
 
-    // Open the destination file as the output stream
-    OutputStream output = new FileOutputStream(dbDestinationFile);
+    try {
+      // Open the destination file as the output stream
+      OutputStream output = new FileOutputStream(dbDestinationFile);
 
-    // Transfer bytes from the input file to the output file
-    byte[] buffer = new byte[1024];
-    int length;
-    while ((length = fis.read(buffer)) > 0) {
-      output.write(buffer, 0, length);
+      try {
+        // Transfer bytes from the input file to the output file
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = fis.read(buffer)) > 0) {
+          output.write(buffer, 0, length);
+        }
+
+        output.flush();
+      } finally {
+        // Close the streams
+        output.close();
+      }
+    } finally {
+      fis.close();
     }
-
-    // Close the streams
-    output.flush();
-    output.close();
-    fis.close();
   }
 
   /**

@@ -57,7 +57,7 @@ public class DatabaseDump {
             _xml.setOutput(_writer);
             _xml.startDocument("UTF-8", true);
 
-            // The destination is opened at once, so an existing file is emptied even if the export
+            // The destination is opened at once, so an existing file is replaced even if the export
             // later fails.
             _file = new FileOutputStream(new File(destinationXml));
         }
@@ -110,33 +110,39 @@ public class DatabaseDump {
             throws IOException {
         Exporter exporter = new Exporter(destinationXml);
 
-        exporter.startDbExport(dbName, _db.getVersion());
+        try {
+            exporter.startDbExport(dbName, _db.getVersion());
 
-        String sql = "SELECT * FROM sqlite_master";
+            String sql = "SELECT * FROM sqlite_master";
 
-        // Lists every schema entry, and the table set picks which of them to export.
-        Cursor cur = _db.rawQuery(sql, new String[0]);
+            // Lists every schema entry, and the table set picks which of them to export.
+            Cursor cur = _db.rawQuery(sql, new String[0]);
 
-        cur.moveToFirst();
+            cur.moveToFirst();
 
-        while (cur.getPosition() < cur.getCount()) {
-            String tableName = cur.getString(cur.getColumnIndex("name"));
+            while (cur.getPosition() < cur.getCount()) {
+                String tableName = cur.getString(cur.getColumnIndex("name"));
 
-            if (tables.contains(tableName)) {
-                try {
-                    exportTable(exporter, tableName, converter);
-                } catch (Exception exception) {
-                    // A failing table is logged and skipped; the export carries on with the
-                    // remaining tables.
-                    _logger.he("E exporting table " + tableName, exception);
+                if (tables.contains(tableName)) {
+                    try {
+                        exportTable(exporter, tableName, converter);
+                    } catch (Exception exception) {
+                        // A failing table is logged and ends with the rows written before the
+                        // failure; the export carries on with the remaining tables.
+                        _logger.he("E exporting table " + tableName, exception);
+                    }
                 }
+
+                cur.moveToNext();
             }
 
-            cur.moveToNext();
-        }
+            cur.close();
 
-        exporter.endDbExport();
-        exporter.close();
+            exporter.endDbExport();
+        } finally {
+            // ends the document and closes the destination file, also after a failure
+            exporter.close();
+        }
     }
 
     private void exportTable(Exporter exporter, String tableName, IColumnValueConverter converter) throws IOException {
@@ -152,32 +158,37 @@ public class DatabaseDump {
 
         exporter.startTable(tableName);
 
-        while (cur.getPosition() < cur.getCount()) {
-            exporter.startRow();
+        try {
+            while (cur.getPosition() < cur.getCount()) {
+                exporter.startRow();
 
-            for (int idx = 0; idx < columnCount; idx++) {
-                String name = cur.getColumnName(idx);
-                String val;
+                try {
+                    for (int idx = 0; idx < columnCount; idx++) {
+                        String name = cur.getColumnName(idx);
+                        String val;
 
-                if (converter != null) {
-                    // The converter receives the column name and the raw text, and its result is
-                    // written in their place.
-                    val = converter.convert(name, cur.getString(idx));
-                } else {
-                    val = cur.getString(idx);
+                        if (converter != null) {
+                            // The converter receives the column name and the raw text, and its result is
+                            // written in their place.
+                            val = converter.convert(name, cur.getString(idx));
+                        } else {
+                            val = cur.getString(idx);
+                        }
+
+                        exporter.addColumn(name, val);
+                    }
+                } finally {
+                    // a column that fails to read or convert still leaves the row and table closed
+                    exporter.endRow();
                 }
 
-                exporter.addColumn(name, val);
+                cur.moveToNext();
             }
+        } finally {
+            cur.close();
 
-            exporter.endRow();
-
-            cur.moveToNext();
+            exporter.endTable();
         }
-
-        cur.close();
-
-        exporter.endTable();
     }
 
 }

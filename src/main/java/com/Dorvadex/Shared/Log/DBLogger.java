@@ -435,19 +435,23 @@ public class DBLogger extends SQLiteOpenHelper {
                 String sql = "INSERT INTO " + LOGGER_TABLE_NAME + " VALUES (?, ?, ?, ?, ?);";
                 SQLiteStatement statement = DBLogger.this.getInstanceWritableDatabase().compileStatement(sql);
                 DBLogger.this.getInstanceWritableDatabase().beginTransaction();
-                // Each record's logger type, date, tag, severity and message are bound to positions 1 to 5.
-                for (int lri = 0; lri < records.size(); lri++) {
-                    statement.clearBindings();
-                    statement.bindString(1, records.get(lri).getLoggerType());
-                    statement.bindLong(2, records.get(lri).getDate().getTime());
-                    statement.bindString(3, records.get(lri).getTag());
-                    statement.bindString(4, records.get(lri).getSeverity().toString());
-                    statement.bindString(5, getMessageString(records.get(lri)));
-                    statement.execute();
+                try {
+                    // Each record's logger type, date, tag, severity and message are bound to positions 1 to 5.
+                    for (int lri = 0; lri < records.size(); lri++) {
+                        statement.clearBindings();
+                        statement.bindString(1, records.get(lri).getLoggerType());
+                        statement.bindLong(2, records.get(lri).getDate().getTime());
+                        statement.bindString(3, records.get(lri).getTag());
+                        statement.bindString(4, records.get(lri).getSeverity().toString());
+                        statement.bindString(5, getMessageString(records.get(lri)));
+                        statement.execute();
+                    }
+                    DBLogger.this.getInstanceWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    // If a bind or execute throws, the batch is rolled back and the database freed.
+                    DBLogger.this.getInstanceWritableDatabase().endTransaction();
+                    statement.close();
                 }
-                // If a bind or execute throws, endTransaction is never reached.
-                DBLogger.this.getInstanceWritableDatabase().setTransactionSuccessful();
-                DBLogger.this.getInstanceWritableDatabase().endTransaction();
             }
         });
     }

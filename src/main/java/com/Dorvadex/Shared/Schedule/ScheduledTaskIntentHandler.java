@@ -64,6 +64,9 @@ public class ScheduledTaskIntentHandler  extends Service {
             Scheduler.getInstance().handleTask(taskTag, taskID);
         }
 
+        // the task is handled; the service is done with this start
+        stopSelf(startId);
+
         // Not sticky: if the process is killed, the service is not restarted with a null intent,
         // which the code above would dereference.
         return Service.START_NOT_STICKY;

@@ -417,14 +417,15 @@ public class Scheduler extends SQLiteOpenHelper {
      * @param when    new set date
      */
     public void snooze(SchedulerTask task, Date when){
-        // A null task, e.g. when the tag/id lookup finds nothing, throws NullPointerException
-        // here.
-        updateTaskState(task, SchedulerTask.ScheduledTaskStates.Snoozed);
+        // A null task, e.g. when the tag/id lookup finds nothing, is not snoozed.
+        if (task != null) {
+            updateTaskState(task, SchedulerTask.ScheduledTaskStates.Snoozed);
 
-        // re-arm the task after the timeout
-        long timeout = DateUtils.diff(when, new Date());
+            // re-arm the task after the timeout
+            long timeout = DateUtils.diff(when, new Date());
 
-        task.sleep(timeout);
+            task.sleep(timeout);
+        }
     }
 
     /**

@@ -332,7 +332,7 @@ public class SchedulerTask {
      */
     private void set(long millis) {
         // sanity check
-        if (millis <= -TASK_SET_TOLERANCE_IN_MILLIS) {
+        if (millis < -TASK_SET_TOLERANCE_IN_MILLIS) {
             _logger.w("Task [" + getTag() + ", " + getName() + "] with ID " + getTaskID() + " requested to set invalid millis: " + millis);
         } else {
             // adjust if set diff is between 0 and tolerance

@@ -70,7 +70,7 @@ public class TimeFrame
 			// Unbound also ignores the start; any type not listed falls through to this branch.
 			case Unbound:
 			default:
-				GregorianCalendar min = new GregorianCalendar(1970, 1, 1);
+				GregorianCalendar min = new GregorianCalendar(1970, GregorianCalendar.JANUARY, 1);
 				frame = new TimeFrame(min.getTime(), new Date(java.lang.Long.MAX_VALUE));
 				break;
 		}

@@ -27,6 +27,7 @@ public class PhoneUtils
 			String out = contacts.getString(contacts.getColumnIndex(android.provider.CallLog.Calls.DATE));
 			lastRecordDate = Long.parseLong(out);
 		}
+		contacts.close();
 	
 		return lastRecordDate;
 	}
@@ -69,6 +70,7 @@ public class PhoneUtils
 					break;
 				}
 			}
+			contacts.close();
 		
 		}while(lastRecordDuration== -1 && new Date().getTime() - startTime < maxTimeoutMillis);
 		CallData cdata = new CallData(lastRecordNumber,lastRecordDuration);
