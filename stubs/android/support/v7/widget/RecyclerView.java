@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android support library (not served by the registries here), built on the
  * platform's own classes: a vertical list on the platform ListView. Its adapter creates and binds view holders,
- * the list redraws on the adapter's notify calls, and item decorations draw over the rows.
+ * the list redraws on the adapter's notify calls and, as in the library, learns of a new row count only from
+ * notifyDataSetChanged and notifyItemRemoved; item decorations draw over the rows.
  */
 package android.support.v7.widget;
 
@@ -132,16 +133,19 @@ public class RecyclerView extends ListView {
             _bridge.notifyDataSetChanged();
         }
 
+        /** Rows that change in place leave the count the list knows as it was, as in the library. */
         public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
+            _bridge.notifyDataSetChanged();
         }
 
         public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            notifyDataSetChanged();
+            _bridge.notifyDataSetChanged();
         }
 
+        /** The list knows of one row less. */
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
+            _count--;
+            _bridge.notifyDataSetChanged();
         }
     }
 }

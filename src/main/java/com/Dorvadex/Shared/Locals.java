@@ -11,7 +11,7 @@ public enum Locals {
     Arabic(R.string.local_Arabic, "ar"),
     Bulgarian(R.string.local_Bulgarian, "bg"),
     Catalan(R.string.local_Catalan, "ca"),
-    Chinese(R.string.local_Chinese, "zh-CN"),
+    Chinese(R.string.local_Chinese, "zh_CN"),
     Czech(R.string.local_Czech, "cs"),
     Danish(R.string.local_Danish, "da"),
     English(R.string.local_English, "en_US"),

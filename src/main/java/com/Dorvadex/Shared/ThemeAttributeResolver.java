@@ -11,9 +11,9 @@ import android.util.TypedValue;
 public class ThemeAttributeResolver {
 
     public static int getListPreferredItemHeight(Activity context) {
-        // Without an activity this returns the resource id of the dimension, not a pixel size.
+        // Without an activity the library's own dimension gives the pixel size.
         if (context == null)
-            return R.dimen.listPreferredItemHeight;
+            return (int) DorvadexApplication.getGlobalApplicationContext().getResources().getDimension(R.dimen.listPreferredItemHeight);
 
         TypedValue val = new TypedValue();
         context.getTheme().resolveAttribute(
@@ -27,9 +27,9 @@ public class ThemeAttributeResolver {
 
 
     public static int getListPreferredItemHeightSmall(Activity context) {
-        // Same fallback as above: a resource id, not pixels.
+        // Same fallback as above, in pixels.
         if (context == null)
-            return R.dimen.listPreferredItemHeightSmall;
+            return (int) DorvadexApplication.getGlobalApplicationContext().getResources().getDimension(R.dimen.listPreferredItemHeightSmall);
 
         TypedValue val = new TypedValue();
         context.getTheme().resolveAttribute(

@@ -96,21 +96,30 @@ public class UiTest extends TestSupport {
     @Test
     public void textAdapterBindsRowsFiltersCaseInsensitivelyAndRemoves() {
         TextRecyclerAdapter adapter = new TextRecyclerAdapter(_app, new ArrayList<>(Arrays.asList("Camera", "Calendar", "Mail")));
+        RecyclerView list = new RecyclerView(_app);
+        list.setAdapter(adapter);
         assertEquals("Mail", text(adapter, 2));
         adapter.onQueryTextChange("cAL");
         assertEquals(1, adapter.getItemCount());
+        assertEquals("the list is told of the rows gone", 1, list.getCount());
         assertEquals("Calendar", text(adapter, 0));
         adapter.remove(0);
         adapter.onQueryTextChange("");
         assertEquals(Arrays.asList("Camera", "Mail"), Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
-        adapter.updateItems(new ArrayList<>(Arrays.asList("Notes")));
-        assertEquals(1, adapter.getItemCount());
-        assertEquals("Notes", text(adapter, 0));
+        adapter.onQueryTextChange("MA");
+        adapter.updateItems(new ArrayList<>(Arrays.asList("Notes", "Maps")));
+        assertEquals("the query still filters", 1, adapter.getItemCount());
+        assertEquals("Maps", text(adapter, 0));
+        assertEquals(1, list.getCount());
+        // a list's row height without an activity: pixels, not the dimension's id
+        assertEquals(_app.getResources().getDimensionPixelSize(R.dimen.listPreferredItemHeight), ThemeAttributeResolver.getListPreferredItemHeight(null));
     }
 
     @Test
     public void iconAdapterBindsIconAndTextAndFiltersOnText() {
         TextWithIconRecyclerAdapter adapter = new TextWithIconRecyclerAdapter(_app);
+        RecyclerView list = new RecyclerView(_app);
+        list.setAdapter(adapter);
         ArrayList<TextWithIconRecyclerAdapter.TextWithIcon> items = new ArrayList<>();
         for (String name : new String[]{"Camera", "Mail"}) {
             TextWithIconRecyclerAdapter.TextWithIcon item = adapter.new TextWithIcon();
@@ -119,8 +128,10 @@ public class UiTest extends TestSupport {
             items.add(item);
         }
         adapter.updateItems(items);
+        assertEquals("the list is told of the new rows", 2, list.getCount());
         adapter.onQueryTextChange("MAI");
         assertEquals(1, adapter.getItemCount());
+        assertEquals(1, list.getCount());
         View row = row(adapter, 0);
         assertEquals("Mail", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(android.R.id.icon)).getDrawable());

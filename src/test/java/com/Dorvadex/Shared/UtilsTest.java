@@ -101,6 +101,7 @@ public class UtilsTest extends TestSupport {
     @Test
     public void localesAndAppSettings() {
         assertEquals(Locals.English, Locals.getSupportedLocals(Locale.US));
+        assertEquals(Locals.Chinese, Locals.getSupportedLocals(Locale.SIMPLIFIED_CHINESE));
         // whole codes match, except Hebrew by either prefix
         assertNull(Locals.getSupportedLocals(Locale.UK));
         assertEquals(Locals.Hebrew, Locals.getSupportedLocals(new Locale("he", "IL")));
@@ -155,8 +156,8 @@ public class UtilsTest extends TestSupport {
     @Test
     public void dateAndTimeText() {
         TimeZone zone = TimeZone.getDefault();
-        // "Yesterday" is told within one month only: use a zone where today is not the 1st
-        boolean first = Calendar.getInstance(TimeZone.getTimeZone("GMT+12")).get(Calendar.DAY_OF_MONTH) == 1;
+        // "Yesterday" is told within one year only: use a zone where today is not January 1st
+        boolean first = Calendar.getInstance(TimeZone.getTimeZone("GMT+12")).get(Calendar.DAY_OF_YEAR) == 1;
         TimeZone.setDefault(TimeZone.getTimeZone(first ? "GMT-12" : "GMT+12"));
         try {
             Settings.System.putString(_app.getContentResolver(), Settings.System.TIME_12_24, "12");

@@ -25,6 +25,7 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<String> _filteredItems;
     private ClickListener _clickListener;
     private int _listPreferredItemHeight;
+    private String _query;
 
     public TextRecyclerAdapter(Context context) {
         this(context, new ArrayList<String>(), (int) context.getResources().getDimension(R.dimen.listPreferredItemHeightSmall));
@@ -62,14 +63,12 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 _filteredItems = newItems;
             }
         }
-        // Only reports changes within the new size; rows added or removed beyond the old count are
-        // not announced as inserts or removals.
-        notifyItemRangeChanged(0, _filteredItems.size());
+        // the rows shown keep to the current query; the list is told of the whole change
+        onQueryTextChange(_query);
     }
 
     /**
-     * Appends to the full list, and to the filtered list too when it is a separate list, even if
-     * the new items do not match the current query.
+     * Appends to the full list; the rows shown are then filtered again by the current query.
      */
     public void addAll(ArrayList<String> newItems) {
         synchronized (_lock) {
@@ -84,7 +83,7 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 _filteredItems = newItems;
             }
         }
-        notifyItemRangeChanged(0, _filteredItems.size());
+        onQueryTextChange(_query);
     }
 
     public void setClickListener(ClickListener clickListener){
@@ -136,6 +135,7 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public boolean onQueryTextChange(String newText) {
         ArrayList<String> results;
+        _query = newText;
         if (_items == null) {
             synchronized (_lock) {
                 _items = new ArrayList<>();
@@ -170,8 +170,8 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         synchronized (_lock) {
             _filteredItems = results;
         }
-        // Rows past the new size are not reported as removed.
-        notifyItemRangeChanged(0, _filteredItems.size());
+        // the rows shown may differ anywhere, in number too
+        notifyDataSetChanged();
         return true;
     }
 

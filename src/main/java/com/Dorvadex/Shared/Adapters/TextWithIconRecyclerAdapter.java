@@ -26,6 +26,7 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     private ArrayList<TextWithIcon> _filteredItems;
     private ClickListener _clickListener;
     private int _listPreferredItemHeight;
+    private String _query;
 
     public TextWithIconRecyclerAdapter(Context context) {
         this(context, new ArrayList<TextWithIcon>(), (int) context.getResources().getDimension(R.dimen.listPreferredItemHeightSmall));
@@ -62,9 +63,8 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 _filteredItems = newItems;
             }
         }
-        // Only changes within the new size are announced; size growth or shrinkage is not reported
-        // as inserts or removals.
-        notifyItemRangeChanged(0, _filteredItems.size());
+        // the rows shown keep to the current query; the list is told of the whole change
+        onQueryTextChange(_query);
     }
 
     public void addAll(ArrayList<TextWithIcon> newItems) {
@@ -80,7 +80,7 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 _filteredItems = newItems;
             }
         }
-        notifyItemRangeChanged(0, _filteredItems.size());
+        onQueryTextChange(_query);
     }
 
     public void setClickListener(ClickListener clickListener){
@@ -130,6 +130,7 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public boolean onQueryTextChange(String newText) {
         ArrayList<TextWithIcon> results;
+        _query = newText;
         if (_items == null) {
             synchronized (_lock) {
                 _items = new ArrayList<>();
@@ -163,8 +164,8 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         synchronized (_lock) {
             _filteredItems = results;
         }
-        // Rows beyond the new size are not reported as removed.
-        notifyItemRangeChanged(0, _filteredItems.size());
+        // the rows shown may differ anywhere, in number too
+        notifyDataSetChanged();
         return true;
     }
 

@@ -111,8 +111,7 @@ public class DateTimeUtils
 			dateFormat=DorvadexApplication.getGlobalApplicationContext().getString(R.string.today);
 		}
 		
-		else if ((now.get(Calendar.MONTH) == dateCalendar.get(Calendar.MONTH))
-		     && (now.get(Calendar.DAY_OF_MONTH) - dateCalendar.get(Calendar.DAY_OF_MONTH)) == 1)
+		else if (isYesterday(now, dateCalendar))
 		{
 			dateFormat=DorvadexApplication.getGlobalApplicationContext().getString(R.string.yesterday);
 		}
@@ -148,8 +147,8 @@ public class DateTimeUtils
 	}
 	
 	/**
-	 * Unlike the other formatters here, the year is compared in every branch, so only the current
-	 * year's days become "today" or "yesterday".
+	 * Unlike the other formatters here, a date of another year is not set apart first, so the last
+	 * day of the previous year also becomes "yesterday".
 	 */
 	public String getFormattedShortDateTime(Date date) {
 		java.text.DateFormat m24 = android.text.format.DateFormat.getTimeFormat(_context);
@@ -171,9 +170,7 @@ public class DateTimeUtils
 			formattedDate= _context.getString(R.string.today) + formattedTime;
 		}
 		
-		else if ((now.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR)) 
-			     && (now.get(Calendar.MONTH) == dateCalendar.get(Calendar.MONTH))
-			     && (now.get(Calendar.DAY_OF_MONTH) - dateCalendar.get(Calendar.DAY_OF_MONTH)) == 1)
+		else if (isYesterday(now, dateCalendar))
 			 {
 			formattedDate= _context.getString(R.string.yesterday) + formattedTime;
 			 }
@@ -215,8 +212,7 @@ public class DateTimeUtils
 			dateFormat=_context.getString(R.string.today) + formattedTime;
 		}
 		
-		else if ((now.get(Calendar.MONTH) == dateCalendar.get(Calendar.MONTH))
-		     && (now.get(Calendar.DAY_OF_MONTH) - dateCalendar.get(Calendar.DAY_OF_MONTH)) == 1)
+		else if (isYesterday(now, dateCalendar))
 		{
 			dateFormat=_context.getString(R.string.yesterday) + formattedTime;
 		}
@@ -244,6 +240,17 @@ public class DateTimeUtils
 		
 		return dateFormat;
 
+	}
+	
+	/**
+	 * The day before now, also across the end of a month or year.
+	 */
+	private static boolean isYesterday(Calendar now, Calendar dateCalendar)
+	{
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		return (yesterday.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR))
+		     && (yesterday.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR));
 	}
 	
 	/**

@@ -141,13 +141,12 @@ public class GAUtils
 				HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
 				eventBuilder = eventBuilder.setCategory(toSafeGAString(evtCategory))
 										   .setAction(toSafeGAString(evtAction));
-				// The value is attached only together with a non-empty label, so an event with no
-				// label loses its value.
 				if (!TextUtils.isEmpty(evtLabel))
 				{
-					eventBuilder = eventBuilder.setLabel(evtLabel)
-											   .setValue(evtValue);
+					eventBuilder = eventBuilder.setLabel(evtLabel);
 				}
+				// The value is sent with or without a label.
+				eventBuilder = eventBuilder.setValue(evtValue);
 				
 				tracker.send(eventBuilder.build());
 			}
