@@ -169,18 +169,19 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 		                @Override
 		                protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) throws Throwable {
 
+			                View view = (View) param.thisObject;
+
+			                // Only handle root views; a child's touch comes first in the same
+			                // gesture and must not use up the once-a-second restart
+			                if (view == null || view.getParent() instanceof View) {
+				                return;
+			                }
+
 			                // Don't restart the delayed screen off more than once a second
 			                if (new Date().getTime() - _lastScreenOnTimeoutRestart < 1000) {
 								return;
 			                }
 			                _lastScreenOnTimeoutRestart = new Date().getTime();
-
-			                View view = (View) param.thisObject;
-
-			                // Only handle root views
-			                if (view == null || view.getParent() instanceof View) {
-				                return;
-			                }
 
 			                // Get the touched activity
 			                if (view.getContext() instanceof Activity) {
@@ -270,8 +271,8 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 
 			_screenOnWindow = window;
 			// Starts the timeout only after _screenOnWindow is set, because the post does nothing
-			// while it is null.
-			postDelayedScreenOffCallback();
+			// while it is null; a timeout already pending is cancelled first.
+			restartDelayedScreenOffCallback();
 		}
 		else {
 			// Clear keep screen on flag

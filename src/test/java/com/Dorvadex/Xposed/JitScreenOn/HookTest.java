@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.Dorvadex.Shared.Utils.DateUtils;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ModSettings;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,13 +90,16 @@ public class HookTest extends TestSupport {
 
     private void touch() {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0);
-        // The window's root: shown, its parent is the window's ViewRootImpl.
+        // The window's root: shown, its parent is the window's ViewRootImpl. In one gesture the
+        // touched child's handler runs first.
         View root = _controller.visible().get().getWindow().getDecorView();
-        XposedBridge.callHooked(View.class, "onTouchEvent", root, new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, event);
+        for (View view : new View[]{((ViewGroup) root).getChildAt(0), root}) {
+            XposedBridge.callHooked(View.class, "onTouchEvent", view, new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, event);
+        }
     }
 
     private boolean keepsScreenOn() {
@@ -242,6 +248,13 @@ public class HookTest extends TestSupport {
         _app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
         waitFor(reset);
+
+        // the system restarts the killed service without an intent
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildService(UpdateTempScreenOnAppService.class).create().get().onStartCommand(null, 0, 2);
+        background.runAll();
+        assertEquals("", _settings.getCurrentTempScreenOnPackage());
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.Menu;
@@ -19,8 +21,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Dorvadex.Shared.SparseBooleanArrayParcelable;
+import com.Dorvadex.Xposed.JitScreenOn.Adapters.MainAdapter;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ModSettings;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ScreenOnApp;
+import com.Dorvadex.Xposed.JitScreenOn.Fragments.MainFragment;
 import com.android.internal.widget.ActionBarContextView;
 import com.dorvadex.infra.licensing.Service.LicenceProvider;
 
@@ -180,6 +185,8 @@ public class MainScreenTest extends TestSupport {
         select("com.example.b", "com.example.a");
         final Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(_app.getPackageManager()).setApplicationIcon("com.example.a", new BitmapDrawable(_app.getResources(), icon));
+        // an icon that is no bitmap, as adaptive and vector icons are
+        shadowOf(_app.getPackageManager()).setApplicationIcon("com.example.b", new ColorDrawable(Color.BLUE));
         installedDaysAgo(10.4);
         final MainActivity activity = startMain();
         // icons load in the background; the check schedules the next one just before it answers the UI
@@ -188,6 +195,7 @@ public class MainScreenTest extends TestSupport {
             public Boolean call() {
                 Object shown = ((ImageView) row(activity, "Alpha").findViewById(android.R.id.icon)).getDrawable();
                 return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == icon
+                        && ((ImageView) row(activity, "Bravo").findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable
                         && shadowOf((AlarmManager) _app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null;
             }
         });
@@ -300,6 +308,14 @@ public class MainScreenTest extends TestSupport {
         assertEquals(Arrays.asList("com.example.b"), selected());
         assertEquals(Arrays.asList("Bravo"), rows(activity));
         assertTrue(actionMode.getVisibility() != View.VISIBLE);
+
+        // a removed row takes its selection along; the selections below it move up with their rows
+        MainFragment fragment = (MainFragment) activity.getFragmentManager().findFragmentById(R.id.main_fragment);
+        MainAdapter adapter = new MainAdapter(fragment, new ArrayList<>(Arrays.asList(new ScreenOnApp("a"), new ScreenOnApp("b"), new ScreenOnApp("c"))), new SparseBooleanArrayParcelable());
+        adapter.toggleSelection(0);
+        adapter.toggleSelection(2);
+        adapter.remove(0);
+        assertEquals(Arrays.asList(1), adapter.getSelectedItems());
     }
 
     @Test

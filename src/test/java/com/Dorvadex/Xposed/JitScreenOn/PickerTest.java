@@ -2,10 +2,15 @@ package com.Dorvadex.Xposed.JitScreenOn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -14,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +96,11 @@ public class PickerTest extends TestSupport {
         shadowOf(_main).receiveResult(_request.intent, Activity.RESULT_OK, result);
         assertEquals(Arrays.asList("Bravo", "Charlie"), rows(_main));
         assertEquals(Arrays.asList("com.example.b", "com.example.c"), selected());
+
+        // a later choice of fewer apps shortens the list
+        result.putParcelableArrayListExtra("EXTRA_APPS_INFO_LIST", new ArrayList<>(Arrays.asList(_main.getPackageManager().getApplicationInfo("com.example.c", 0))));
+        shadowOf(_main).receiveResult(_request.intent, Activity.RESULT_OK, result);
+        assertEquals(Arrays.asList("Charlie"), rows(_main));
     }
 
     @Test
@@ -107,6 +121,22 @@ public class PickerTest extends TestSupport {
     }
 
     @Test
+    public void landscapeIsLockedWhileLoadingAndRecreationThenLoadsAgain() throws Exception {
+        installPackage("com.example.a", "Alpha");
+        RuntimeEnvironment.setQualifiers("+land");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("EXTRA_PACKAGE_NAMES_LIST", new ArrayList<>(Arrays.asList("com.example.a")));
+        ActivityController<AppsActivity> picker = Robolectric.buildActivity(AppsActivity.class, intent).setup();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, picker.get().getRequestedOrientation());
+
+        picker.recreate();
+        background.runAll();
+        assertEquals(Arrays.asList("*Alpha", "Jit Screen On"), rows(picker.get()));
+    }
+
+    @Test
     public void selectedComeFirstInInstalledOrderAndSearchFiltersAndHighlights() throws Exception {
         installPackage("com.example.c", "Charlie");
         installPackage("com.example.a", "Alpha");
@@ -114,8 +144,16 @@ public class PickerTest extends TestSupport {
         installPackage("com.example.b", "Bravo");
         Intent intent = new Intent();
         intent.putStringArrayListExtra("EXTRA_PACKAGE_NAMES_LIST", new ArrayList<>(Arrays.asList("com.example.b", "com.example.d")));
-        AppsActivity picker = startPicker(intent);
+        // an icon that is no bitmap, as adaptive and vector icons are
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.d", new ColorDrawable(Color.BLUE));
+        final AppsActivity picker = startPicker(intent);
         assertEquals(Arrays.asList("*Delta", "*Bravo", "Jit Screen On", "Charlie", "Alpha"), rows(picker));
+        MainScreenTest.waitForUi(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) row(picker, "Delta").findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
 
         SearchView search = (SearchView) ((Toolbar) picker.findViewById(R.id.app_bar)).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("R", false);

@@ -1,5 +1,6 @@
 package com.Dorvadex.Xposed.JitScreenOn;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,8 +16,10 @@ import com.Dorvadex.Xposed.JitScreenOn.Service.NotificationBroker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -81,6 +84,24 @@ public class ReportAndNotificationsTest extends TestSupport {
         String licensing = entries.get(prefix + "_Licensing.txt");
         assertTrue(licensing.contains("licence message") && !licensing.contains("ui message"));
         assertTrue(entries.get("SysInfo.txt").contains("Model: "));
+    }
+
+    @Test
+    public void failedExportClosesTheProgressDialog() throws Exception {
+        // a file where the app folder should be: the export fails
+        File folder = new File(Environment.getExternalStorageDirectory(), _app.getDefaultFolderName());
+        assertTrue(folder.delete() && folder.createNewFile());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.sendDebugReport(activity, "Report");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        MainScreenTest.passProgressDelay();
+        MainScreenTest.waitForUi(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.Dorvadex.Xposed.JitScreenOn.Adapters;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -25,6 +24,7 @@ import com.Dorvadex.Shared.ImageLoader;
 import com.Dorvadex.Shared.Listeners.ClickListener;
 import com.Dorvadex.Shared.SparseBooleanArrayParcelable;
 import com.Dorvadex.Shared.ThemeAttributeResolver;
+import com.Dorvadex.Shared.Utils.Utils;
 import com.Dorvadex.Xposed.JitScreenOn.R;
 
 import java.util.ArrayList;
@@ -36,14 +36,10 @@ import java.util.Locale;
  * matched text is highlighted.
  */
 public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> implements SearchView.OnQueryTextListener {
-    /**
-     * These fields are static, so all instances share whichever value the most recently built
-     * adapter set.
-     */
-    private static ClickListener _clickListener;
-    private static SparseBooleanArrayParcelable _sparseBooleanArray;
+    private ClickListener _clickListener;
+    private SparseBooleanArrayParcelable _sparseBooleanArray;
     private ArrayList<ApplicationInfo> _items = new ArrayList<>();
-    public static ImageLoader _appsImageLoader;
+    public ImageLoader _appsImageLoader;
     private AppCompatActivity _activity;
     private PackageManager _packageManager;
     private String _lastSearchTerm;
@@ -72,9 +68,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
                 try {
                     // The loader's data is the package name passed to loadImage. An unknown
-                    // package yields a null bitmap.
+                    // package yields a null bitmap; any drawable type is drawn into a bitmap.
                     Drawable drawable =  _packageManager.getApplicationIcon((String)data);
-                    bitmap = ((BitmapDrawable)drawable).getBitmap();
+                    bitmap = Utils.drawableToBitmap(drawable);
                 }
                 catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -2,7 +2,6 @@ package com.Dorvadex.Xposed.JitScreenOn.Adapters;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +18,7 @@ import com.Dorvadex.Shared.Listeners.ClickListener;
 import com.Dorvadex.Shared.Log.ClassLogger;
 import com.Dorvadex.Shared.SparseBooleanArrayParcelable;
 import com.Dorvadex.Shared.ThemeAttributeResolver;
+import com.Dorvadex.Shared.Utils.Utils;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ScreenOnApp;
 import com.Dorvadex.Xposed.JitScreenOn.R;
 
@@ -40,9 +40,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
     private ClickListener _clickListener;
 
     /**
-     * Static, so each new adapter replaces the loader seen by every other user of this field.
+     * Each adapter has its own loader, which goes with the adapter and its activity.
      */
-    public static ImageLoader _imageLoader;
+    public ImageLoader _imageLoader;
 
     public MainAdapter(Fragment fragment,
                        ArrayList<ScreenOnApp> dataSource,
@@ -68,9 +68,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
                 Bitmap bitmap = null;
                 try {
                     Drawable appIcon = _packageManager.getApplicationIcon(packageName);
-                    // Only BitmapDrawable icons are handled; any other drawable type throws
-                    // ClassCastException, which is not caught.
-                    bitmap = ((BitmapDrawable) appIcon).getBitmap();
+                    // Any drawable type, adaptive and vector icons too, is drawn into a bitmap.
+                    bitmap = Utils.drawableToBitmap(appIcon);
                 } catch (PackageManager.NameNotFoundException e) {
                     // An uninstalled package yields a null bitmap instead of an exception.
                     e.printStackTrace();
@@ -89,9 +88,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
         // passed to the constructor.
         _items.clear();
         _items.addAll(items);
-        // Only the new size is refreshed; if the list shrank, rows past the new end are not
-        // reported as removed.
-        notifyItemRangeChanged(0, _items.size());
+        // The list may have grown or shrunk, so the whole list is refreshed.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -123,10 +121,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
         holder._container.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(final View view) {
-                // The click captures the position from bind time, which can go stale after
-                // remove() unless the row is rebound.
+                // The holder's current position, which stays right after remove() even if the
+                // row is not rebound.
                 if(_clickListener != null)
-                    _clickListener.onClick(view, position);
+                    _clickListener.onClick(view, holder.getPosition());
             }
         });
 
@@ -135,7 +133,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
             @Override
             public boolean onLongClick(View view) {
                 if(_clickListener != null)
-                    _clickListener.onLongClick(view, position);
+                    _clickListener.onLongClick(view, holder.getPosition());
 
                 // Returning true consumes the long press so no ordinary click follows it.
                 return true;
@@ -213,8 +211,15 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
     }
 
     public void remove(final int position){
-        // Selection keys are not shifted, so after removing position 2, a selection stored at key
-        // 3 now points to the item that was at 4.
+        // Selection keys after the removed row move up with their rows, so after removing position
+        // 2, a selection stored at key 3 moves to key 2.
+        ArrayList<Integer> selectedItems = getSelectedItems();
+        _sparseBooleanArray.clear();
+        for (int selected : selectedItems) {
+            if (selected != position) {
+                _sparseBooleanArray.put(selected > position ? selected - 1 : selected, true);
+            }
+        }
         _items.remove(position);
         notifyItemRemoved(position);
     }

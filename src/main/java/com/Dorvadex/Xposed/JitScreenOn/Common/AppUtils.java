@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,8 @@ public class AppUtils {
         final boolean sysAutoRotate = Utils.isScreenRotationOn(activity);
         // Locks orientation to the current one so rotating while the dialog is up does not
         // recreate the activity.
-        activity.setRequestedOrientation(activity.getResources().getConfiguration().orientation);
+        activity.setRequestedOrientation(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
@@ -86,8 +88,8 @@ public class AppUtils {
                 // Export database to zip file.
                 final String insightsOutputFolder = AppUtils.getAppFolder();
                 final String filename = DBLogger.getInstance().exportDBToZipFile(insightsOutputFolder);
-                // An empty name means the export failed; the dialog then stays open and rotation
-                // stays locked.
+                // An empty name means the export failed; the dialog is then closed and rotation
+                // released without a mail.
                 if(!filename.equals("")){
                     final Uri uriToZip = Uri.fromFile(new File(filename));
                     activity.runOnUiThread(new Runnable() {
@@ -117,6 +119,16 @@ public class AppUtils {
 
                             // Dismissed after the send attempt, whether or not an email app was
                             // found.
+                            progressDialog.dismiss();
+                        }
+                    });
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(sysAutoRotate){
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            }
                             progressDialog.dismiss();
                         }
                     });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,8 +143,8 @@ public class AppsFragment extends Fragment implements ClickListener
 		_adapter = new AppsAdapter(this);
 
 		// On recreation the loaded apps list and selection are taken from the saved state instead
-		// of loading every installed app again.
-		if (savedInstanceState != null)
+		// of loading every installed app again; a list that was still loading is loaded anew.
+		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(STATE_APPS_INFO_LIST) != null)
 		{
 			// Restore previously selected packages.
 			_packageNames = savedInstanceState.getStringArrayList(STATE_SELECTED_ARRAY);
@@ -307,7 +308,8 @@ public class AppsFragment extends Fragment implements ClickListener
 		// Read before the lock so auto-rotation can be restored once loading finishes.
 		final boolean sysAutoRotate = Utils.isScreenRotationOn(_activity);
 		// Lock the current orientation while the apps are loading
-		_activity.setRequestedOrientation(getResources().getConfiguration().orientation);
+		_activity.setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		_loadingLayout.setVisibility(LinearLayout.VISIBLE);
 
 		new UITask()

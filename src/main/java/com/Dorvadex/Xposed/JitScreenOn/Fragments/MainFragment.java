@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -530,7 +531,8 @@ public class MainFragment extends Fragment implements ClickListener, ActionMode.
                         // Locks the activity to its current orientation while the progress dialog
                         // is up, so a rotation cannot recreate the activity mid-removal; the lock
                         // is released only if system auto-rotate was on.
-                        _activity.setRequestedOrientation(getResources().getConfiguration().orientation);
+                        _activity.setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         final ProgressDialog progressDialog = new ProgressDialog(_activity);
                         progressDialog.setCancelable(false);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -540,27 +542,28 @@ public class MainFragment extends Fragment implements ClickListener, ActionMode.
                         final Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                // Runs on a worker thread yet mutates _items and the shared
-                                // selection array, which the adapter also reads; positions come
-                                // from the adapter and index into _items, so both must still hold
-                                // the same list at this point.
+                                // Runs on a worker thread and only reads _items and the
+                                // selection; positions come from the adapter and index into
+                                // _items, so both must still hold the same list at this point.
                                 ArrayList<Integer> positions = _adapter.getSelectedItems();
-                                ArrayList<ScreenOnApp> itemsToRemove = new ArrayList<>();
+                                final ArrayList<ScreenOnApp> itemsToRemove = new ArrayList<>();
                                 for (int position : positions) {
                                     itemsToRemove.add(_items.get(position));
                                 }
 
-                                // Positions are resolved to objects first and removed by identity
-                                // afterwards, because removing by index in a loop would shift
-                                // later indexes and drop the wrong rows.
-                                for (ScreenOnApp item : itemsToRemove) {
-                                    _items.remove(item);
-                                }
-
-                                _sparseBooleanArray.clear();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The list and the selection, which the adapter reads on
+                                        // the UI thread, change on it too. Positions were resolved
+                                        // to objects first and are removed by identity, because
+                                        // removing by index in a loop would shift later indexes
+                                        // and drop the wrong rows.
+                                        for (ScreenOnApp item : itemsToRemove) {
+                                            _items.remove(item);
+                                        }
+
+                                        _sparseBooleanArray.clear();
                                         // When auto-rotate was off the locked orientation is left
                                         // in place.
                                         if (sysAutoRotate) {

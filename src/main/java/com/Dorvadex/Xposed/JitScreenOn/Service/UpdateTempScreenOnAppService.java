@@ -29,14 +29,17 @@ public class UpdateTempScreenOnAppService extends Service {
             protected Void doInBackground(Void... params) {
 
 
-                updateTempScreenOnApp(UpdateTempScreenOnAppService.this, intent);
+                // A restart after the process was killed brings no intent and nothing to store.
+                if (intent != null) {
+                    updateTempScreenOnApp(UpdateTempScreenOnAppService.this, intent);
+                }
 
 
                 return null;
             }
         }.execute();
 
-        // Default return value; a null intent would make the background task throw.
+        // Default return value (sticky): a restart brings a null intent, which the task skips.
         return super.onStartCommand(intent, flags, startId);
     }
 
