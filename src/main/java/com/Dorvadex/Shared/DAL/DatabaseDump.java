@@ -127,7 +127,7 @@ public class DatabaseDump {
                     try {
                         exportTable(exporter, tableName, converter);
                     } catch (Exception exception) {
-                        // A failing table is logged and ends with the rows written before the
+                        // A failing table is logged and ends with what was written before the
                         // failure; the export carries on with the remaining tables.
                         _logger.he("E exporting table " + tableName, exception);
                     }
