@@ -53,15 +53,8 @@ public class DalTest extends TestSupport {
         assertEquals(Arrays.asList("CREATE INDEX T_TASK_ID_INDEX ON T(TASK_ID)", "CREATE UNIQUE INDEX T__ID_INDEX ON T(_ID)"), indexes);
     }
 
-    @Test
-    public void xmlDumpImportsBackRowsWithNullValues() throws Exception {
-        String xml = new File(_dir, "dump.xml").getPath();
-        HashSet<String> tables = new HashSet<>();
-        tables.add(Scheduler.DB_TABLE_NAME);
-        DAL_Utils.exportDBToXML(_scheduler, Scheduler.SCHEDULER_DB_NAME, tables, xml, null);
-
-        final ArrayList<String> entries = new ArrayList<>();
-        final HashMap<String, String> row = new HashMap<>();
+    /** Imports the dump: the database and each row's table go to entries, the columns to row. */
+    private static void importXml(String xml, final ArrayList<String> entries, final HashMap<String, String> row) throws Exception {
         DAL_Utils.importDBFromXML(xml, new DAL_Utils.IImportDBFromXmlHelper() {
             @Override
             public boolean supportsDB(String dbName, int versionNum) {
@@ -79,6 +72,18 @@ public class DalTest extends TestSupport {
                 row.put(cName, cVal);
             }
         });
+    }
+
+    @Test
+    public void xmlDumpImportsBackRowsWithNullValues() throws Exception {
+        String xml = new File(_dir, "dump.xml").getPath();
+        HashSet<String> tables = new HashSet<>();
+        tables.add(Scheduler.DB_TABLE_NAME);
+        DAL_Utils.exportDBToXML(_scheduler, Scheduler.SCHEDULER_DB_NAME, tables, xml, null);
+
+        ArrayList<String> entries = new ArrayList<>();
+        HashMap<String, String> row = new HashMap<>();
+        importXml(xml, entries, row);
         assertEquals(Arrays.asList("SchedulerDB 1", Scheduler.DB_TABLE_NAME), entries);
         assertEquals("7", row.get(Scheduler.TASK_ID_COL_NAME));
         assertEquals("DalBroadcast", row.get(Scheduler.TASK_BROADCAST_NAME_COL_NAME));
@@ -100,24 +105,10 @@ public class DalTest extends TestSupport {
             }
         });
 
-        final ArrayList<String> rows = new ArrayList<>();
-        DAL_Utils.importDBFromXML(xml, new DAL_Utils.IImportDBFromXmlHelper() {
-            @Override
-            public boolean supportsDB(String dbName, int versionNum) {
-                return true;
-            }
-
-            @Override
-            public void tableRowEntry(String tName) {
-                rows.add(tName);
-            }
-
-            @Override
-            public void columnEntry(String tName, String cName, String cVal) {
-            }
-        });
+        ArrayList<String> entries = new ArrayList<>();
+        importXml(xml, entries, new HashMap<String, String>());
         // the metadata table's row is written without its failed column, then the scheduler's row follows
-        assertEquals(Arrays.asList("android_metadata", Scheduler.DB_TABLE_NAME), rows);
+        assertEquals(Arrays.asList("SchedulerDB 1", "android_metadata", Scheduler.DB_TABLE_NAME), entries);
     }
 
     @Test

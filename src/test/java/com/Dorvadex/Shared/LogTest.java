@@ -84,10 +84,9 @@ public class LogTest extends TestSupport {
     @Test
     public void failedBatchIsRolledBackAndLaterWritesGoOn() throws Exception {
         ArrayList<LogRecord> records = new ArrayList<>();
-        records.add(new LogRecord(LOGGER_TYPE_BACKUP, new Date(), "Tag", DBLogger.Severity.Info, "kept?"));
+        records.add(new LogRecord(LOGGER_TYPE_BACKUP, new Date(), "Tag", DBLogger.Severity.Info, "rolled back"));
         records.add(new LogRecord(LOGGER_TYPE_BACKUP, new Date(), null, DBLogger.Severity.Info, "no tag"));
         DBLogger.getLogger(LOGGER_TYPE_BACKUP).log(records);
-        Thread.sleep(200);
         new ClassLogger(LogTest.class, LOGGER_TYPE_UI).i("after");
         // a transaction left open would keep the database locked: this read would never return
         Future<Integer> backupRecords = Executors.newSingleThreadExecutor().submit(new Callable<Integer>() {
