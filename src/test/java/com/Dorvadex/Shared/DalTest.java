@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the SQLite helpers on the scheduler's database: table and indexes, XML dump and import, file copy. */
+/** The SQLite helpers on the scheduler's database: table and indexes, XML dump and import, file copy. */
 @RunWith(RobolectricTestRunner.class)
 public class DalTest extends TestSupport {
     private Scheduler _scheduler;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Call log lookup, call-state watcher, Bluetooth headset and analytics (job 24). */
+/** Call log lookup, call-state watcher, Bluetooth headset and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesTest extends TestSupport {
     private Application _app;

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Licence provider of a licence app, its client and the licence manager's outcomes (job 25). */
+/** Licence provider of a licence app, its client and the licence manager's outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class LicensingTest extends TestSupport {
     private static final String AUTHORITY = "com.Dorvadex.Xposed.JitScreenOn";

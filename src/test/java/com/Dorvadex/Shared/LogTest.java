@@ -22,7 +22,7 @@ import static com.Dorvadex.Shared.Log.DBLogger.LOGGER_TYPE_UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the log database, written through ClassLogger/DBLogger, read back, exported and cleared. */
+/** The log database, written through ClassLogger/DBLogger, read back, exported and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest extends TestSupport {
     private static Callable<Boolean> count(final String type, final int count) {

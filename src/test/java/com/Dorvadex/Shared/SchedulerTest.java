@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the scheduler: tasks saved with their alarms, fired, unset, dismissed, listed and re-armed on boot. */
+/** The scheduler: tasks saved with their alarms, fired, unset, dismissed, listed and re-armed on boot. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest extends TestSupport {
     private static final long HOUR = 3600000;

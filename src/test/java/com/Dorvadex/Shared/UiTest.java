@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: notifications, the Noto font on a view tree and the text lists with search. */
+/** Notifications, the Noto font on a view tree and the text lists with search. */
 @RunWith(RobolectricTestRunner.class)
 public class UiTest extends TestSupport {
     private Application _app;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 22: zip, root shell, locales and app settings, crash file, date/time and string text. */
+/** Zip, root shell, locales and app settings, crash file, date/time and string text. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest extends TestSupport {
     private Application _app;

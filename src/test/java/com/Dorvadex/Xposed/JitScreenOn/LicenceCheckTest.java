@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The periodic licence check: boot, scheduler, alarm, check and its stored result (job 12). */
+/** The periodic licence check: boot, scheduler, alarm, check and its stored result. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest extends TestSupport {
     private static final long HOUR = 3600 * 1000L;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen (jobs 6 to 8): the selected apps, the trial button and the licence check on
+ * The main screen: the selected apps, the trial button and the licence check on
  * resume, the selection and its action mode, the options menu.
  */
 @RunWith(RobolectricTestRunner.class)

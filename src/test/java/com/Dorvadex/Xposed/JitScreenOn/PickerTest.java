@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app picker (job 9): installed apps load in the background, the selected ones first and
+ * The app picker: installed apps load in the background, the selected ones first and
  * checked, the search, OK and Cancel, and the main list's merge of the choice.
  */
 @RunWith(RobolectricTestRunner.class)

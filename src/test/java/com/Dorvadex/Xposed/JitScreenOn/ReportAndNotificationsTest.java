@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Debug report zip (job 13), first install date at start (job 14), trial notifications (job 15). */
+/** Debug report zip, first install date at start, trial notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndNotificationsTest extends TestSupport {
     private static final long DAY = 24 * 3600 * 1000L;

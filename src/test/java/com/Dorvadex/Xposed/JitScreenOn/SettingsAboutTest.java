@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (job 10), saved where the hook reads them, and the about screen (job 11).
+ * The settings screen, saved where the hook reads them, and the about screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest extends TestSupport {
