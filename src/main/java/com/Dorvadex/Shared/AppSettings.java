@@ -75,32 +75,32 @@ public class AppSettings {
             .getResources()
             .updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-        String nis, nc;
+        String isoLanguage, isoCountry;
         // getISO3Language/getISO3Country can throw when no three-letter code exists; each falls
         // back, and empty results become "NA".
         try {
-            nis = Locale.getDefault().getISO3Language();
+            isoLanguage = Locale.getDefault().getISO3Language();
         }
         catch (Exception ex) {
             _logger.e(ex);
-            nis = "";
+            isoLanguage = "";
         }
 
-        if (TextUtils.isEmpty(nis))
-            nis = "NA";
+        if (TextUtils.isEmpty(isoLanguage))
+            isoLanguage = "NA";
 
         try {
-            nc = Locale.getDefault().getISO3Country();
+            isoCountry = Locale.getDefault().getISO3Country();
         }
         catch (Exception ex) {
-            nc = Locale.getDefault().getCountry();
+            isoCountry = Locale.getDefault().getCountry();
         }
 
-        if (TextUtils.isEmpty(nc))
-            nc = "NA";
+        if (TextUtils.isEmpty(isoCountry))
+            isoCountry = "NA";
 
         // Label format is "<telephony ISO>;<country>-<language>", for example "us;USA-eng".
-        String gaEvtLabel = DeviceUtils.getTelephonyLocationIso(context) + ";" + nc + "-" + nis;
+        String gaEvtLabel = DeviceUtils.getTelephonyLocationIso(context) + ";" + isoCountry + "-" + isoLanguage;
 
         _logger.d("Local changed to " + locale.getLanguage() + ", User data: " + gaEvtLabel);
         trackFirstLocaleChange(locale.getLanguage(), gaEvtLabel);

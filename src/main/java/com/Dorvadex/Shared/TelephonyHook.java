@@ -64,7 +64,7 @@ public class TelephonyHook {
 
             @Override
             public void run() {
-                boolean  keepPooling = true;
+                boolean  keepPolling = true;
                 int state;
 
                 boolean offHookReported = false;
@@ -72,7 +72,7 @@ public class TelephonyHook {
 
                 // Polling stops on unhook (or once a newer hook's thread replaces this one), after
                 // idle is reported, on timeout or on error.
-                while (_isHooked && keepPooling && _telephonyPollingThread == Thread.currentThread()) {
+                while (_isHooked && keepPolling && _telephonyPollingThread == Thread.currentThread()) {
                     try {
                         try {
                             Thread.sleep(50);
@@ -100,7 +100,7 @@ public class TelephonyHook {
                                         }
                                     });
 
-                                    keepPooling = false;
+                                    keepPolling = false;
                                 }
 
                                 break;
@@ -134,13 +134,13 @@ public class TelephonyHook {
                             // Unlike the idle and off-hook callbacks, onError runs on the polling
                             // thread.
                             _listener.onError();
-                            keepPooling = false;
+                            keepPolling = false;
                         }
                     }
                     catch (Exception ex) {
                         _logger.e("Error querying call state", ex);
                         _listener.onError();
-                        keepPooling = false;
+                        keepPolling = false;
                     }
                 }
             }

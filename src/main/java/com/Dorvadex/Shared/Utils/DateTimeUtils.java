@@ -134,9 +134,9 @@ public class DateTimeUtils
 	 * Yields the short weekday name followed by the time in the device's own time format.
 	 */
 	public String getFormattedDayAndTime(Date date) {
-		java.text.DateFormat m24 = android.text.format.DateFormat.getTimeFormat(_context);
+		java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(_context);
 
-		String formattedTime = " " + m24.format(date);
+		String formattedTime = " " + timeFormat.format(date);
 		// The time text is appended after formatting so its letters are not parsed as pattern symbols
 		SimpleDateFormat format = new SimpleDateFormat( "E" );
 		String dateFormat = format.format(date) + formattedTime;
@@ -151,17 +151,17 @@ public class DateTimeUtils
 	 * day of the previous year also becomes "yesterday".
 	 */
 	public String getFormattedShortDateTime(Date date) {
-		java.text.DateFormat m24 = android.text.format.DateFormat.getTimeFormat(_context);
+		java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(_context);
 
-		String formattedTime = ", " + m24.format(date);
+		String formattedTime = ", " + timeFormat.format(date);
 		
 		Calendar dateCalendar = Calendar.getInstance();
 		dateCalendar.setTime(date);       
 		Calendar now = Calendar.getInstance();
 		
-		java.text.DateFormat d24 = android.text.format.DateFormat.getDateFormat(_context);
+		java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(_context);
 		
-		String formattedDate = d24.format(date);
+		String formattedDate = dateFormat.format(date);
 		
 		if ((now.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR)) 
 		     && (now.get(Calendar.MONTH) == dateCalendar.get(Calendar.MONTH))

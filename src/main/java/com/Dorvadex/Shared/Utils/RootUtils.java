@@ -97,8 +97,8 @@ public class RootUtils
 		}
 		catch(Exception ex) 
 		{   
-			ClassLogger _logger = new ClassLogger(RootUtils.class,"Root");
-			_logger.e(ex);
+			ClassLogger logger = new ClassLogger(RootUtils.class,"Root");
+			logger.e(ex);
 			
 			exitValue = -1;
 			
@@ -180,7 +180,7 @@ public class RootUtils
 	
 	public static void SIGINT(String processName)
 	{
-		ClassLogger _logger = new ClassLogger(RootUtils.class,"Root");
+		ClassLogger logger = new ClassLogger(RootUtils.class,"Root");
 		
 		try 
 		{   
@@ -209,7 +209,7 @@ public class RootUtils
 		}
 		catch (Exception ex)
 		{
-			_logger.e(ex);
+			logger.e(ex);
 		}
 	}
 

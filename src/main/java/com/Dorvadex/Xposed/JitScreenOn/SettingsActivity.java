@@ -104,14 +104,14 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         LinearLayout showNotificationLayout = (LinearLayout)this.findViewById(R.id.showNotificationLayout);
-        final CheckBox showMediaInGalleryCheckbox = (CheckBox)this.findViewById(R.id.showNotification);
+        final CheckBox showNotificationCheckbox = (CheckBox)this.findViewById(R.id.showNotification);
         // The checkbox mirrors the one-time screen-on suggestion flag. The row click below toggles
         // it and stores the new checked state.
-        showMediaInGalleryCheckbox.setChecked(ModSettings.getNonExposedSettings(this).getIsOneTimeScreenOnSuggestionEnabled());
+        showNotificationCheckbox.setChecked(ModSettings.getNonExposedSettings(this).getIsOneTimeScreenOnSuggestionEnabled());
         showNotificationLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showMediaInGalleryCheckbox.setChecked(!showMediaInGalleryCheckbox.isChecked());
-                ModSettings.getNonExposedSettings(SettingsActivity.this).setIsOneTimeScreenOnSuggestionEnabled(showMediaInGalleryCheckbox.isChecked());
+                showNotificationCheckbox.setChecked(!showNotificationCheckbox.isChecked());
+                ModSettings.getNonExposedSettings(SettingsActivity.this).setIsOneTimeScreenOnSuggestionEnabled(showNotificationCheckbox.isChecked());
             }
         });
     }

@@ -81,13 +81,13 @@ public class AppUtils {
                 Looper.prepare();
 
                 // Create the app folder if it does not exist.
-                final String insightsFolder = AppUtils.getAppFolder();
-                final File folder = new File(insightsFolder);
+                final String appFolder = AppUtils.getAppFolder();
+                final File folder = new File(appFolder);
                 folder.mkdir();
 
                 // Export database to zip file.
-                final String insightsOutputFolder = AppUtils.getAppFolder();
-                final String filename = DBLogger.getInstance().exportDBToZipFile(insightsOutputFolder);
+                final String outputFolder = AppUtils.getAppFolder();
+                final String filename = DBLogger.getInstance().exportDBToZipFile(outputFolder);
                 // An empty name means the export failed; the dialog is then closed and rotation
                 // released without a mail.
                 if(!filename.equals("")){
