@@ -148,7 +148,7 @@ public class TextRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             // The match is a case-insensitive substring match anywhere in the item, not only a
             // prefix.
-            String prefixString = newText.toString().toLowerCase();
+            String prefixString = newText.toLowerCase();
             ArrayList<String> items = new ArrayList<>();
             // Filters over a snapshot copy so the loop does not run over the shared list.
             items.addAll(_items);

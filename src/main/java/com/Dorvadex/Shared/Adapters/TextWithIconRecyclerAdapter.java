@@ -142,7 +142,7 @@ public class TextWithIconRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 results = _items;
             }
         } else {
-            String prefixString = newText.toString().toLowerCase();
+            String prefixString = newText.toLowerCase();
             ArrayList<TextWithIcon> items = new ArrayList<>();
             items.addAll(_items);
 

@@ -221,7 +221,7 @@ public class DBLogger extends SQLiteOpenHelper {
             String filePrefix = Build.MANUFACTURER.replace(" ","_") + "_" +
                     Build.MODEL.replace(" ", "_") + "_" +
                     (DorvadexApplication.getCurrent().getRootRequirement() == DorvadexApplication.ApplicationRootRequirement.None ? "" : (settings.isRootAcquiredOnLastAttempt()? "rooted_" : "not_rooted_")) +
-                    DateFormat.format("dd_MM_HH_mm", new Date()).toString() + "";
+                    DateFormat.format("dd_MM_HH_mm", new Date()).toString();
 
             String dbDestinationTextFile = dbDestinationFolder + "/" + filePrefix + ".txt";
             String licensingTextFile = dbDestinationFolder + "/" + filePrefix + "_" + "Licensing.txt";
@@ -415,7 +415,7 @@ public class DBLogger extends SQLiteOpenHelper {
             @Override
             public void run() {
                 ContentValues cv = new ContentValues();
-                cv.put(LOGGER_TABLE_LOGGER_TYPE_COLUMN, record.getLoggerType().toString());
+                cv.put(LOGGER_TABLE_LOGGER_TYPE_COLUMN, record.getLoggerType());
                 cv.put(LOGGER_TABLE_DATE_COLUMN, record.getDate().getTime());
                 cv.put(LOGGER_TABLE_TAG_COLUMN, record.getTag());
                 cv.put(LOGGER_TABLE_SEVERITY_COLUMN, record.getSeverity().toString());

@@ -11,7 +11,6 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.Date;
 import java.util.UUID;
 
 public class GAUtils
@@ -226,7 +225,6 @@ public class GAUtils
 	 */
 	private static String getUniqueUserID(Context context)
 	{
-		Date start = new Date();
 		String uniqueUserID;
 		SharedPreferences appPrefs = context.getSharedPreferences("APP_PREFS", 0);
 		uniqueUserID = appPrefs.getString("GA_UID", "");
@@ -236,7 +234,7 @@ public class GAUtils
 			{
 				String userMail = DeviceUtils.getEmail(context);
 				uniqueUserID = EncryptDecrypt.encrypt(userMail,
-						EncryptDecrypt.generateKeyFromPassword(userMail, context.getPackageName())).toString();
+						EncryptDecrypt.generateKeyFromPassword(userMail, context.getPackageName()));
 			}
 			catch (Exception ex)
 			{
@@ -247,7 +245,6 @@ public class GAUtils
 			editor.putString("GA_UID", uniqueUserID);
 			editor.commit();
 		}
-		long total = new Date().getTime() - start.getTime();
 
 		return uniqueUserID;
 	}

@@ -111,23 +111,24 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         ArrayList<ApplicationInfo> array = new ArrayList<>();
         array.addAll(isInSearch() ? _unsortedFilteredData : _items);
 
-        int many = 0;
+        int lastSelectedPosition = 0;
         int position;
         ApplicationInfo item;
         int count = array.size();
 
         if (_packageNames != null && _packageNames.size() > 0) {
-            many = -1;
+            lastSelectedPosition = -1;
 
-            // Each selected item is reinserted at index many ≤ position. Only the items between
-            // shift right, so the item after position stays where the loop reads it next.
+            // Each selected item is reinserted at index lastSelectedPosition ≤ position. Only the
+            // items between shift right, so the item after position stays where the loop reads it
+            // next.
             for(position = 0; position < count; position++) {
                 item = array.get(position);
 
                 if (isContains(item.packageName, _packageNames)) {
-                    many++;
+                    lastSelectedPosition++;
                     array.remove(position);
-                    array.add(many, item);
+                    array.add(lastSelectedPosition, item);
                 }
             }
 
@@ -346,7 +347,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         else {
             // A match is any case-insensitive substring of the trimmed label or package name. The
             // query itself is not trimmed.
-            String prefixString = newText.toString().toLowerCase();
+            String prefixString = newText.toLowerCase();
 
             final ArrayList<ApplicationInfo> items = new ArrayList<>();
             items.addAll(_items);

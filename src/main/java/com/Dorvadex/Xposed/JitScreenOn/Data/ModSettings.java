@@ -244,7 +244,7 @@ public class ModSettings
 			// empty or missing data yields an empty list.
 			try
 			{
-				jArr = new JSONArray(appsString.toString());
+				jArr = new JSONArray(appsString);
 				for (int index = 0; index < jArr.length(); index++)
 				{
 					JSONObject jObj = jArr.getJSONObject(index);

@@ -237,12 +237,11 @@ public class AppsFragment extends Fragment implements ClickListener
 		// adapter filters the list again.
 		if (_stateSearchTerm != null)
 		{
-			String savedSearchTerm = _stateSearchTerm;
 			// expandActionView only exists from ICS onward.
 			if (SDKUtils.hasICS())
 				_searchMenuItem.expandActionView();
 
-			_searchView.setQuery(savedSearchTerm, false);
+			_searchView.setQuery(_stateSearchTerm, false);
 		}
 
 		// Runs here too, since the menu may be built after the view and the button state needs to

@@ -35,13 +35,13 @@ public class NotificationBroker
     {
         try
         {
-            String intentUri = "";
+            String ringTone = "";
             Intent notificationIntent = new Intent(ctx, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The request code comes from the clock, so each publish gets its own PendingIntent
             // rather than reusing an earlier one.
-            PendingIntent ig = PendingIntent.getActivity(ctx, (int) System
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, (int) System
                     .currentTimeMillis(), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -52,8 +52,8 @@ public class NotificationBroker
                     TRIAL_EXPIRED_NOTIFICATION_ID,
                     R.drawable.ic_warning_white_48dp, "",
                     contentTitle,
-                    contentText, ig, null,
-                    false, true, false, intentUri, false, null);
+                    contentText, contentIntent, null,
+                    false, true, false, ringTone, false, null);
         }
         catch (Throwable t)
         {
@@ -92,30 +92,29 @@ public class NotificationBroker
     {
         try
         {
-            String intentUri = "";
+            String ringTone = "";
             Intent notificationIntent = new Intent(ctx, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent ig = PendingIntent.getActivity(ctx, (int) System
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, (int) System
                     .currentTimeMillis(), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             String contentTitle = ctx.getString(R.string.app_name);
-            String contentText = "";
             // Days left = (install date + trial days) minus now, rounded to whole days; 8.64E07 ms
             // is one day. Example: a 14-day trial installed 10.4 days ago gives 3.6, which rounds
             // to 4.
             long currentDays = Math.round(DateUtils.diff(DateUtils.addMillis(JitScreenOnApplication.getCurrent().getFirstInstallDate(), JitScreenOnApplication.getCurrent().getTrialPeriodInDays() * 24L * 3600 * 1000), new Date()) / 8.64E07);
 
-            contentText = String.format("Trial will expired in %d days", (currentDays));
+            String contentText = String.format("Trial will expired in %d days", (currentDays));
 
 
             NotificationHelper.raiseNotification(ctx,
                     TRIAL_ABOUT_TO_EXPIRE_NOTIFICATION_ID,
                     R.drawable.ic_launcher_bw, "",
                     contentTitle,
-                    contentText, ig, null,
-                    false, true, false, intentUri, false, null);
+                    contentText, contentIntent, null,
+                    false, true, false, ringTone, false, null);
         }
         catch (Throwable t)
         {
