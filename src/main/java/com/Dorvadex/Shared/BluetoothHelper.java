@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 
 import com.Dorvadex.Shared.Log.ClassLogger;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * Singleton holding the headset profile proxy; connection state is known only after the
  * asynchronous onServiceConnected callback.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BluetoothHelper implements BluetoothProfile.ServiceListener {
 
     private boolean _initialized = false;

@@ -216,7 +216,7 @@ public class GAUtils
 	
 	private static SharedPreferences getSharedPreferences(Context context)
 	{
-		return context.getSharedPreferences("APP_PREFS", 0);
+		return context.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class GAUtils
 	private static String getUniqueUserID(Context context)
 	{
 		String uniqueUserID;
-		SharedPreferences appPrefs = context.getSharedPreferences("APP_PREFS", 0);
+		SharedPreferences appPrefs = context.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
 		uniqueUserID = appPrefs.getString("GA_UID", "");
 		if (TextUtils.isEmpty(uniqueUserID))
 		{

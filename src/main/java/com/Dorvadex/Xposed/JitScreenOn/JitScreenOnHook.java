@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.Dorvadex.Shared.Utils.DateUtils;
 import com.Dorvadex.Shared.Utils.Utils;
+import com.Dorvadex.Xposed.JitScreenOn.Data.Constants;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ModSettings;
 import com.Dorvadex.Xposed.JitScreenOn.Data.ScreenOnApp;
 import com.Dorvadex.Xposed.JitScreenOn.Service.LogProxy;
@@ -320,10 +321,10 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 		// Show the notification
 		Intent intent = new Intent();
 		intent.setClassName("com.Dorvadex.Xposed.JitScreenOn", "com.Dorvadex.Xposed.JitScreenOn.Service.ScreenOnSuggestionNotificationService");
-		intent.putExtra("Show", screenOn);
+		intent.putExtra(Constants.SCREEN_ON_SUGGESTION_NOTIFICATION_SHOW_OR_CANCEL_KEY, screenOn);
 
 		// Attach package name
-		intent.putExtra("package", activity.getPackageName());
+		intent.putExtra(Constants.SCREEN_ON_SUGGESTION_NOTIFICATION_PACKAGE_NAME_KEY, activity.getPackageName());
 
 		activity.startService(intent);
 	}
@@ -335,7 +336,7 @@ public class JitScreenOnHook implements IXposedHookLoadPackage, IXposedHookZygot
 	{
 		Intent intent = new Intent();
 		intent.setClassName("com.Dorvadex.Xposed.JitScreenOn", "com.Dorvadex.Xposed.JitScreenOn.Service.TrialExpiredNotificationService");
-		intent.putExtra("Show", screenOn);
+		intent.putExtra(Constants.TRIAL_EXPIRED_NOTIFICATION_SHOW_OR_CANCEL_KEY, screenOn);
 
 		activity.startService(intent);
 	}

@@ -132,7 +132,7 @@ public class AppsFragment extends Fragment implements ClickListener
 		_activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		_activity.setSupportActionBar(_toolbar);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window window = getActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

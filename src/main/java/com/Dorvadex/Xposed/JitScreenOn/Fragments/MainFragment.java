@@ -214,7 +214,7 @@ public class MainFragment extends Fragment implements ClickListener, ActionMode.
         Intent intent = new Intent(_activity, AppsActivity.class);
         // The current package names go to the picker so it can preselect them; the result arrives
         // in onActivityResult under APPS_SELECTION.
-        intent.putStringArrayListExtra("EXTRA_PACKAGE_NAMES_LIST", getPackageNames());
+        intent.putStringArrayListExtra(AppsFragment.EXTRA_PACKAGE_NAMES_LIST, getPackageNames());
         // Started through the activity, so the activity must forward the result for this
         // fragment's onActivityResult to run.
         _activity.startActivityForResult(intent, APPS_SELECTION);
@@ -310,7 +310,7 @@ public class MainFragment extends Fragment implements ClickListener, ActionMode.
                 tempItems.addAll(_items);
                 // If the result has no such extra, apps is null and the loop throws; the catch
                 // below logs it and leaves the list unchanged.
-                ArrayList<ApplicationInfo> apps = data.getParcelableArrayListExtra("EXTRA_APPS_INFO_LIST");
+                ArrayList<ApplicationInfo> apps = data.getParcelableArrayListExtra(AppsFragment.EXTRA_APPS_INFO_LIST);
                 ArrayList<ScreenOnApp> currentAppsToRemove = new ArrayList<>();
                 ArrayList<ApplicationInfo> newAppsToRemove = new ArrayList<>();
                 for (ScreenOnApp item : tempItems) {

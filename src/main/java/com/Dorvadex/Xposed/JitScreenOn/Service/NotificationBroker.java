@@ -279,7 +279,7 @@ public class NotificationBroker
         return contentIntentInt;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static Notification.Action getAddToSelectedAppsAction(Context context, String packageName) {
         Intent intent = new Intent(context, AddPackageToRulesReceiver.class);
         intent.putExtra("package", packageName);
